@@ -1,0 +1,15 @@
+package com.bramelix.bramelix.api.model;
+
+public enum CommentVisibilityKind {
+	PUBLIC_COMMENTS, PRIVATE_COMMENTS;
+
+	/**
+	 * toString gives the lowercase name, e.g. "public_comments"; renaming a constant changes this
+	 * text.
+	 */
+	@Override
+	public String toString() {
+		return super.toString().toLowerCase();
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.bramelix.bramelix.api.model;
+
+public enum Gender {
+	COMMON, MALE, FEMALE;
+	
+	/**
+	 * toString gives the lowercase name, e.g. "common", "male" or "female".
+	 */
+	@Override
+	public String toString() {
+		return super.toString().toLowerCase();
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.bramelix.bramelix.api.model;
+
+public enum PostCommentKind {
+    ANONYMOUS, COMMON;
+
+    /**
+     * toString gives the lowercase name, e.g. "anonymous" or "common".
+     */
+    @Override
+    public String toString() {
+        return super.toString().toLowerCase();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.bramelix.bramelix.api.model;
+
+public enum PostVisibility {
+
+    OVERALL, SCHOOL;
+
+    private int mSchoolId = -1;
+
+    public PostVisibility forSchoolId(int schoolId) {
+        mSchoolId = schoolId;
+        return this;
+    }
+
+    public int getSchoolId() {
+        return mSchoolId;
+    }
+
+    @Override
+    public String toString() {
+        // mSchoolId is -1 until forSchoolId runs, and the value is kept on the shared constant.
+        return super.toString().toLowerCase();
+    }
+
+}

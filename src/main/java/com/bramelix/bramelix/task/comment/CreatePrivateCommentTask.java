@@ -1,0 +1,23 @@
+package com.bramelix.bramelix.task.comment;
+
+import com.bramelix.bramelix.api.handler.NetworkError;
+import com.bramelix.bramelix.api.model.Comment;
+
+public class CreatePrivateCommentTask extends CreateCommentTask {
+
+    private int mThreadStartId;
+
+    /**
+     * Sets the thread the private comment belongs to; stays 0 if never called.
+     */
+    public CreatePrivateCommentTask forThreadStartId(int parentId) {
+        mThreadStartId = parentId;
+        return this;
+    }
+
+    @Override
+    protected Comment doRequest() throws NetworkError {
+        return mCommentsNetworkManager.createPrivateComment(mPostId, mContent, mThreadStartId);
+    }
+
+}
