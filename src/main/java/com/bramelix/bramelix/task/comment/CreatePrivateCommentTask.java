@@ -15,6 +15,12 @@ public class CreatePrivateCommentTask extends CreateCommentTask {
         return this;
     }
 
+    // Overridden only to return this type, so forThreadStartId can follow it in a chain.
+    @Override
+    public CreatePrivateCommentTask withParams(int postId, String content) {
+        return (CreatePrivateCommentTask) super.withParams(postId, content);
+    }
+
     @Override
     protected Comment doRequest() throws NetworkError {
         return mCommentsNetworkManager.createPrivateComment(mPostId, mContent, mThreadStartId);

@@ -15,6 +15,17 @@ public class GetThreadCommentsTask extends GetCommentsTask {
 
     private int mThreadId;
 
+    // Overridden only to return this type, so forThreadId can follow them in a chain.
+    @Override
+    public GetThreadCommentsTask withParams(int postId) {
+        return (GetThreadCommentsTask) super.withParams(postId);
+    }
+
+    @Override
+    public GetThreadCommentsTask page(PAGE page) {
+        return (GetThreadCommentsTask) super.page(page);
+    }
+
     public GetThreadCommentsTask forThreadId(int threadId) {
         mThreadId = threadId;
         return this;
