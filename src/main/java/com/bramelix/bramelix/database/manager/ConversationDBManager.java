@@ -74,8 +74,11 @@ public class ConversationDBManager extends DBManager {
         Dao<ConversationTable, Integer> conversationDao = databaseHelper.getConversationDao();
         conversationDao.createOrUpdate(conversationTable);
 
+        // A new conversation has no message yet.
         Message lastMessage = conversation.getLastMessage();
-        mMessageDBManager.createOrUpdate(lastMessage, this);
+        if (lastMessage != null) {
+            mMessageDBManager.createOrUpdate(lastMessage, this);
+        }
 
         releaseDatabaseHelper();
     }
