@@ -7,11 +7,13 @@ import com.bramelix.bramelix.api.handler.ErrorHandler;
 import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
 import com.bramelix.bramelix.api.manager.SessionNetworkManager;
 import com.bramelix.bramelix.api.model.SessionToken;
+import com.bramelix.bramelix.database.util.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -38,9 +40,11 @@ public abstract class AppTestBase {
 
     private static int sAccounts;
 
+    /** Closes the app's database, so that the next test starts from an empty one. */
     @After
     public void releaseDatabase() {
-        OpenHelperManager.releaseHelper();
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
     }
 
     /** Runs the main looper until the condition holds: tasks run on their own threads. */
