@@ -40,6 +40,9 @@ public class GetPrivateCommentsTask extends GetCommentsTask {
     protected ModelList<Comment> doRequestToServer(int page) throws NetworkError {
         ModelList<Comment> commentModelList = mCommentsNetworkManager.getPrivateComments(mPostId, page);
         try {
+            // The page is stored here, since the base class stores the page only after it is
+            // emptied below.
+            mCommentDBManager.createOrUpdate(commentModelList.getData());
             updateLocalMapWithNewItems(mCommentMap, commentModelList.getData());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import com.bramelix.bramelix.api.model.Comment;
 import com.bramelix.bramelix.api.model.Post;
 import com.bramelix.bramelix.api.model.SessionToken;
 import com.bramelix.bramelix.task.comment.GetCommentsTask;
+import com.bramelix.bramelix.task.comment.GetPrivateCommentsTask;
 import com.bramelix.bramelix.task.comment.GetThreadCommentsTask;
 
 import org.junit.Test;
@@ -51,5 +52,23 @@ public class CommentDBManagerTest extends AppTestBase {
         List<Comment> thread = db.getThreadComments(post.getId(), askerId);
         assertEquals(2, thread.size());
         assertEquals(2, db.getThreadComments(first.getId()).size());
+    }
+
+    @Test
+    public void privateCommentsACommenterLoadsAreStoredForOfflineUse() throws Throwable {
+        ErrorHandler handler = new ErrorHandler(ApplicationState.getContext());
+        signIn(createAccount("Host"));
+        Post post = new PostsNetworkManager(ApplicationState.getApiManager(), handler)
+                .createPost("private please", "50.0", "30.0", "regular", "overall", "common", "private_comments", 25, null, false, null);
+        new PostDBManager(ApplicationState.getContext()).createOrUpdate(post);
+        signIn(createAccount("Guest"));
+        int guestId = ApplicationState.getCurrentSession().getUserId();
+        new CommentsNetworkManager(ApplicationState.getApiManager(), handler).createPrivateComment(post.getId(), "just us", 0);
+
+        PostDBManagerTest.run(new GetPrivateCommentsTask().forUserId(guestId).withParams(post.getId()).page(GetCommentsTask.PAGE.FIRST));
+
+        List<Comment> stored = new CommentDBManager(ApplicationState.getContext()).getThreadComments(post.getId(), guestId);
+        assertEquals(1, stored.size());
+        assertEquals("just us", stored.get(0).getContent());
     }
 }
