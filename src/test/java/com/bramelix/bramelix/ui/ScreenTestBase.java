@@ -1,0 +1,95 @@
+package com.bramelix.bramelix.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
+import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.api.handler.ErrorHandler;
+import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
+import com.bramelix.bramelix.api.manager.SessionNetworkManager;
+import com.bramelix.bramelix.api.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the settings, support and report screen tests: follow started screens, read dialogs and banners. */
+public abstract class ScreenTestBase extends AppTestBase {
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(ApplicationState.getContext(), type)).setup().get();
+    }
+
+    /** Waits for the next screen the activity starts, checks its class and starts it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return open(type, next[0]);
+    }
+
+    /** Waits until a dialog with the message shows. */
+    protected static Dialog waitDialog(String message) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickOk(String message) {
+        waitDialog(message).findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** Waits until the screen shows a text view with the text (a top notification or a field). */
+    protected static void waitText(Activity activity, String text) {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String str(int id) {
+        return ApplicationState.getContext().getString(id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The signed-in user as the server holds it. */
+    protected static User serverUser() throws Throwable {
+        return new ProfileNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext())).getProfile();
+    }
+
+    /** Signs in with Facebook as FacebookLoginTask and LoginActivity do: a new account without nickname or gender. */
+    protected static void signInWithFacebook(String accessToken) throws Throwable {
+        ApplicationState.getCurrentSession().setSessionToken(new SessionNetworkManager(ApplicationState.getApiManager(),
+                new ErrorHandler(ApplicationState.getContext())).loginWithFb(accessToken));
+        ApplicationState.getSharedPreferences().edit().putBoolean("com.mlsdev.bramelix.is_from_fb", true).commit();
+        ApplicationState.getCurrentSession().setUserId(serverUser().getId());
+    }
+}
