@@ -15,6 +15,8 @@ import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
 import com.bramelix.bramelix.api.manager.SessionNetworkManager;
 import com.bramelix.bramelix.api.model.User;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the settings, support and report screen tests: follow started screens, read dialogs and banners. */
 public abstract class ScreenTestBase extends AppTestBase {
+
+    /** Sticky events (email changed, location off) would reach the next test's screens. */
+    @After
+    public void dropStickyEvents() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(ApplicationState.getContext(), type)).setup().get();
@@ -81,8 +89,12 @@ public abstract class ScreenTestBase extends AppTestBase {
     }
 
     /** The signed-in user as the server holds it. */
-    protected static User serverUser() throws Throwable {
-        return new ProfileNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext())).getProfile();
+    protected static User serverUser() {
+        try {
+            return new ProfileNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext())).getProfile();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in with Facebook as FacebookLoginTask and LoginActivity do: a new account without nickname or gender. */

@@ -24,7 +24,10 @@ import com.bramelix.bramelix.ui.widget.CustomEditText;
 import com.bramelix.bramelix.utils.AnalyticsUtils;
 import com.bramelix.bramelix.utils.InputFieldWatcher;
 import com.bramelix.bramelix.utils.UiUtils;
+import com.bramelix.bramelix.utils.events.EmailChangedEvent;
 import com.bramelix.bramelix.utils.registration.RegistrationPreferencesManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -309,6 +312,8 @@ public class ProfileConfirmationActivity extends FormActivity implements View.On
             RegistrationPreferencesManager.getInstance().setConfirmedStatus(true);
             RegistrationPreferencesManager.getInstance().setConfirmedEmail(mEmail);
             if (mNeedFinishActivity){
+                // The dashboard hears this when it next starts and tells the user too.
+                EventBus.getDefault().postSticky(new EmailChangedEvent());
                 showChangePasswordSuccessAlertDialog();
             }else {
                 // Only the registration branch sets the analytics user id.
