@@ -61,7 +61,10 @@ public class ValidationFragmentTest extends ScreenTestBase {
         shadowOf(noSchool).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("FILE_PATH", photo.getPath()));
         waitUntil(() -> noSchool.findViewById(R.id.btn_send_request).isEnabled());
         click(noSchool, R.id.btn_send_request);
-        waitDialog(str(R.string.student_card_sent_message));
+        clickOk(str(R.string.student_card_sent_message));
+        waitUntil(noSchool::isFinishing);
         assertTrue(serverUser().getStudCardPhoto().isPending());
+        open(FragmentActivity.class, new Intent().putExtra("fragment_id_key", 2));
+        waitDialog(str(R.string.student_card_sent_message));
     }
 }

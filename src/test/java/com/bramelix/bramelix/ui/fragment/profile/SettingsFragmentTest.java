@@ -1,29 +1,30 @@
 package com.bramelix.bramelix.ui.fragment.profile;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.ui.ScreenTestBase;
-import com.bramelix.bramelix.ui.activity.EditProfileActivity;
-import com.bramelix.bramelix.ui.activity.FragmentActivity;
+import com.bramelix.bramelix.ui.activity.ProfileActivity;
 import com.bramelix.bramelix.ui.activity.SettingsActivity;
 import com.bramelix.bramelix.ui.fragment.ValidationFragment;
 import com.bramelix.bramelix.ui.fragment.profile.edit.BlockedUsersFragment;
+import com.bramelix.bramelix.ui.fragment.profile.edit.ChangeEmailFragment;
 import com.bramelix.bramelix.ui.fragment.profile.edit.ChangePasswordFragment;
+import com.bramelix.bramelix.ui.fragment.profile.edit.EditNameFragment;
 import com.bramelix.bramelix.ui.fragment.profile.edit.NotificationSettingsFragment;
 import com.bramelix.bramelix.utils.tips.TipsSharedPreferencesManager;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsFragmentTest extends ScreenTestBase {
 
@@ -34,41 +35,40 @@ public class SettingsFragmentTest extends ScreenTestBase {
         return list;
     }
 
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_text)).getText().toString());
-        }
-        return titles;
+    private static void click(SettingsActivity settings, int row) {
+        rows(settings).findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
-    /** Clicks the row and returns the fragment of the screen it opens. */
-    private static Fragment openRow(SettingsActivity settings, int row, Class<? extends android.app.Activity> screen) {
-        rows(settings).findViewHolderForAdapterPosition(row).itemView.performClick();
-        android.support.v4.app.FragmentActivity opened = (android.support.v4.app.FragmentActivity) follow(settings, screen);
-        return opened.getSupportFragmentManager().getFragments().get(0);
+    /** Clicks each row in turn and checks the screen it opens by the fragment that screen shows. */
+    private static void assertRowsOpen(SettingsActivity settings, Class<?>... fragments) throws Exception {
+        assertEquals(fragments.length + 1, rows(settings).getAdapter().getItemCount());
+        for (int row = 0; row < fragments.length; row++) {
+            click(settings, row);
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            AppCompatActivity screen = (AppCompatActivity) open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            assertEquals(fragments[row], screen.getSupportFragmentManager().getFragments().get(0).getClass());
+        }
     }
 
     @Test
-    public void rowsOpenEachEditScreen() throws Throwable {
+    public void profileEditOpensSettingsWhoseRowsOpenEachEditScreen() throws Throwable {
         signIn(createAccount("Rows"));
-        SettingsActivity settings = open(SettingsActivity.class, new Intent());
-        assertEquals(7, titles(rows(settings)).size());
-        assertTrue(openRow(settings, 2, EditProfileActivity.class) instanceof ChangePasswordFragment);
-        assertTrue(openRow(settings, 3, FragmentActivity.class) instanceof ValidationFragment);
-        assertTrue(openRow(settings, 5, EditProfileActivity.class) instanceof NotificationSettingsFragment);
+        ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("userId", ApplicationState.getCurrentSession().getUserId()));
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        waitUntil(() -> toolbar.getMenu().findItem(R.id.menu_edit) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_edit, 0);
+        assertRowsOpen(follow(profile, SettingsActivity.class), EditNameFragment.class, ChangeEmailFragment.class,
+                ChangePasswordFragment.class, ValidationFragment.class, BlockedUsersFragment.class, NotificationSettingsFragment.class);
     }
 
     @Test
     public void facebookAccountHasNoPasswordRow() throws Throwable {
         signInWithFacebook("fb-rows");
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
-        List<String> titles = titles(rows(settings));
-        assertEquals(6, titles.size());
-        assertFalse(titles.contains("Change password"));
-        assertTrue(openRow(settings, 2, FragmentActivity.class) instanceof ValidationFragment);
-        assertTrue(openRow(settings, 3, EditProfileActivity.class) instanceof BlockedUsersFragment);
-        assertTrue(openRow(settings, 4, EditProfileActivity.class) instanceof NotificationSettingsFragment);
+        assertRowsOpen(settings, EditNameFragment.class, ChangeEmailFragment.class, ValidationFragment.class,
+                BlockedUsersFragment.class, NotificationSettingsFragment.class);
+        TextView third = rows(settings).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_text);
+        assertEquals(settings.getResources().getStringArray(R.array.edit_profile_alert_items)[3], third.getText().toString());
     }
 
     @Test
@@ -76,8 +76,7 @@ public class SettingsFragmentTest extends ScreenTestBase {
         signIn(createAccount("Tips"));
         TipsSharedPreferencesManager tips = TipsSharedPreferencesManager.getInstance();
         tips.setTipWatched(TipsSharedPreferencesManager.FEED_POST_BUTTON);
-        SettingsActivity settings = open(SettingsActivity.class, new Intent());
-        rows(settings).findViewHolderForAdapterPosition(6).itemView.performClick();
+        click(open(SettingsActivity.class, new Intent()), 6);
         assertFalse(tips.isTipWatched(TipsSharedPreferencesManager.FEED_POST_BUTTON));
     }
 }
