@@ -47,7 +47,7 @@ public abstract class ScreenTestBase extends AppTestBase {
     /** Waits until a dialog with the message shows. */
     protected static Dialog waitDialog(String message) {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null);
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -58,22 +58,15 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     /** Waits until the screen shows a text view with the text (a top notification or a field). */
     protected static void waitText(Activity activity, String text) {
-        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
-    protected static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+    protected static boolean shows(View view, String text) {
+        boolean shown = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !shown && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown = shows(((ViewGroup) view).getChildAt(i), text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return shown;
     }
 
     protected static String str(int id) {

@@ -31,7 +31,7 @@ public class ValidationFragmentTest extends ScreenTestBase {
         FragmentActivity validation = open(FragmentActivity.class, new Intent().putExtra("fragment_id_key", 1));
         click(validation, R.id.btn_next);
         EditProfileActivity edit = follow(validation, EditProfileActivity.class);
-        assertEquals(str(R.string.validate), ((android.widget.Button) edit.findViewById(R.id.btn_save)).getText().toString());
+        waitText(edit, str(R.string.validate));
         type(edit, R.id.et_new_email, "ann@state.edu");
         click(edit, R.id.btn_save);
         clickOk(str(R.string.code_sent));

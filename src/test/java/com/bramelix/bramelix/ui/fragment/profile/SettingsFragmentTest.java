@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
@@ -67,8 +66,7 @@ public class SettingsFragmentTest extends ScreenTestBase {
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
         assertRowsOpen(settings, EditNameFragment.class, ChangeEmailFragment.class, ValidationFragment.class,
                 BlockedUsersFragment.class, NotificationSettingsFragment.class);
-        TextView third = rows(settings).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_text);
-        assertEquals(settings.getResources().getStringArray(R.array.edit_profile_alert_items)[3], third.getText().toString());
+        assertFalse(shows(rows(settings), settings.getResources().getStringArray(R.array.edit_profile_alert_items)[2]));
     }
 
     @Test

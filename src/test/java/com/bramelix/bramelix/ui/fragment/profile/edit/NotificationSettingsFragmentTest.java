@@ -11,15 +11,12 @@ import com.bramelix.bramelix.api.model.NotificationSettings;
 import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.EditProfileActivity;
 import com.bramelix.bramelix.utils.SoundNotificationPreferencesManager;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.Predicate;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class NotificationSettingsFragmentTest extends ScreenTestBase {
 
@@ -27,47 +24,41 @@ public class NotificationSettingsFragmentTest extends ScreenTestBase {
         return new NotificationSettingsManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()));
     }
 
-    private static NotificationSettings server() {
+    private static String server() {
         try {
-            return settings().getNotificationSettings();
+            return new Gson().toJson(settings().getNotificationSettings());
         } catch (Throwable e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Toggles the switch as a finger does. */
-    private static void toggle(EditProfileActivity edit, int id) {
-        CompoundButton button = edit.findViewById(id);
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
+    private static CompoundButton button(EditProfileActivity edit, int id) {
+        return edit.findViewById(id);
     }
 
     @Test
     public void switchesLoadAndSaveWithServerButSoundStaysOnDevice() throws Throwable {
         signIn(createAccount("Notify"));
-        NotificationSettings start = server();
+        NotificationSettings start = settings().getNotificationSettings();
         start.setComment(false);
         settings().changeNotificationSettings(start);
         EditProfileActivity edit = open(EditProfileActivity.class, new Intent().putExtra("editProfileKey", 5));
-        waitUntil(() -> ((CompoundButton) edit.findViewById(R.id.switch_likes)).isChecked());
-        assertFalse(((CompoundButton) edit.findViewById(R.id.switch_comments)).isChecked());
+        waitUntil(() -> button(edit, R.id.switch_likes).isChecked());
+        assertFalse(button(edit, R.id.switch_comments).isChecked());
 
         int[] switches = {R.id.switch_message, R.id.switch_post_mention, R.id.switch_likes, R.id.switch_public_comment_mentions,
-                R.id.switch_answers_in_private_comments, R.id.switch_posts_after_long_period};
-        List<Predicate<NotificationSettings>> flags = Arrays.<Predicate<NotificationSettings>>asList(NotificationSettings::isPrivateMessage,
-                NotificationSettings::isPostMention, NotificationSettings::isLike, NotificationSettings::isPublicCommentMention,
-                NotificationSettings::isAnswerInPrivateComment, NotificationSettings::isPostAfterLongPeriod);
+                R.id.switch_answers_in_private_comments, R.id.switch_posts_after_long_period, R.id.switch_notification_sounds};
+        String[] flags = {"private_message", "post_mention", "like", "public_comment_mention", "answer_in_private_comment", "post_after_long_period"};
         for (int i = 0; i < switches.length; i++) {
-            Predicate<NotificationSettings> flag = flags.get(i);
-            toggle(edit, switches[i]);
-            waitUntil(() -> !flag.test(server()));
+            // As a finger does: the screen saves only pressed switches.
+            button(edit, switches[i]).setPressed(true);
+            button(edit, switches[i]).performClick();
+            button(edit, switches[i]).setPressed(false);
+            String flag = i < flags.length ? "\"" + flags[i] + "\":false" : "";
+            waitUntil(() -> server().contains(flag));
         }
-        NotificationSettings saved = server();
-        assertFalse(saved.isComment());
-        assertTrue(saved.isDislike() && saved.isClaim());
-
-        toggle(edit, R.id.switch_notification_sounds);
+        assertEquals("{\"answer_in_private_comment\":false,\"claim\":true,\"comment\":false,\"dislike\":true,\"like\":false,"
+                + "\"post_after_long_period\":false,\"post_mention\":false,\"private_message\":false,\"public_comment_mention\":false}", server());
         assertFalse(SoundNotificationPreferencesManager.getInstance().isSoundEnabled());
     }
 }
