@@ -2,6 +2,8 @@ package com.bramelix.bramelix.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,15 @@ import com.bramelix.bramelix.api.model.User;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +35,36 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the settings, support and report screen tests: follow started screens, read dialogs and banners. */
 public abstract class ScreenTestBase extends AppTestBase {
 
-    /** Sticky events (email changed, location off) would reach the next test's screens. */
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
+    /** Screens other tests left open would take this test's events (a sticky one is removed by the first to hear it). */
+    @Before
+    public void dropOtherTestsSubscribers() throws Exception {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** Closes this test's screens, which stay subscribed to events otherwise, and drops sticky events. */
     @After
-    public void dropStickyEvents() {
+    public void closeScreens() {
+        for (ActivityController<?> screen : sOpened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already closed by the test.
+            }
+        }
+        sOpened.clear();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(ApplicationState.getContext(), type)).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent.setClass(ApplicationState.getContext(), type)).setup();
+        sOpened.add(screen);
+        return screen.get();
     }
 
     /** Waits for the next screen the activity starts, checks its class and starts it. */
@@ -44,11 +75,24 @@ public abstract class ScreenTestBase extends AppTestBase {
         return open(type, next[0]);
     }
 
-    /** Waits until a dialog with the message shows. */
+    /** Waits until a dialog of this test's screens shows the message. */
     protected static Dialog waitDialog(String message) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message));
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context owner = dialog.getContext();
+                while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                for (ActivityController<?> screen : sOpened) {
+                    if (dialog.isShowing() && screen.get() == owner && shows(dialog.getWindow().getDecorView(), message)) {
+                        found[0] = dialog;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static void clickOk(String message) {
