@@ -32,14 +32,15 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the settings, support and report screen tests: follow started screens, read dialogs and banners. */
+/** Follows started screens, reads dialogs and banners. */
 public abstract class ScreenTestBase extends AppTestBase {
 
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
 
-    /** Screens other tests left open would take this test's events (a sticky one is removed by the first to hear it). */
+    /** Screens other tests left open would take this test's events (the first to hear a sticky one removes it). */
     @Before
     public void dropOtherTestsSubscribers() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
@@ -47,18 +48,12 @@ public abstract class ScreenTestBase extends AppTestBase {
         }
     }
 
-    /** Closes this test's screens, which stay subscribed to events otherwise, and drops sticky events. */
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : sOpened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // Already closed by the test.
-            }
+            screen.pause().stop().destroy();
         }
         sOpened.clear();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
