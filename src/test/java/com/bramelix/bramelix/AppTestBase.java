@@ -10,11 +10,16 @@ import com.bramelix.bramelix.api.model.SessionToken;
 import com.bramelix.bramelix.database.util.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -39,6 +44,17 @@ public abstract class AppTestBase {
     }
 
     private static int sAccounts;
+
+    /** Screens other tests left open would take this test's events (the first to hear a sticky one removes it). */
+    @Before
+    public void dropOtherTestsSubscribers() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
 
     /** Closes the app's database, so that the next test starts from an empty one. */
     @After

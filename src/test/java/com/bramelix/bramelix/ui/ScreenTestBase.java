@@ -17,17 +17,13 @@ import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
 import com.bramelix.bramelix.api.manager.SessionNetworkManager;
 import com.bramelix.bramelix.api.model.User;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTestBase extends AppTestBase {
 
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
-
-    /** Screens other tests left open would take this test's events (the first to hear a sticky one removes it). */
-    @Before
-    public void dropOtherTestsSubscribers() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
 
     @After
     public void closeScreens() {
