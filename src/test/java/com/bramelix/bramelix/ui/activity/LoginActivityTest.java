@@ -1,13 +1,13 @@
 package com.bramelix.bramelix.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Parcelable;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,66 +16,79 @@ import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.database.manager.UserDBManager;
 import com.bramelix.bramelix.ui.dialog.NewMessageDialog;
-
 import com.facebook.AccessToken;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.Set;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
-    static Intent nextStarted(android.app.Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+    /** Waits until the activity starts a screen of this class, passing over other starts. */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
-    static String banner(android.app.Activity activity) {
-        TextView tv = activity.findViewById(R.id.tv_notification_message);
-        return tv == null ? null : tv.getText().toString();
+    /** Points the app's next API client at this address; null points it back at the test server. */
+    static void endpoint(String url) {
+        System.setProperty("bramelix.api.endpoint", url != null ? url : "http://127.0.0.1:" + sServer.getPort());
     }
 
-    /** The message of the alert or question dialog on top of the activity, or null. */
+    static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    static String banner(Activity activity) {
+        TextView message = activity.findViewById(R.id.tv_notification_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The text of the alert or question dialog on top of the activity, or null. */
     static String dialogText(FragmentActivity activity) {
-        NewMessageDialog dialog = dialog(activity);
-        return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString();
+        View dialog = dialog(activity);
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
     }
 
-    static NewMessageDialog dialog(FragmentActivity activity) {
-        NewMessageDialog shown = null;
+    private static View dialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NewMessageDialog && fragment.getView() != null) {
-                shown = (NewMessageDialog) fragment;
+                shown = fragment.getView();
             }
         }
         return shown;
     }
 
-    static void clickDialog(FragmentActivity activity, int buttonId) {
-        dialog(activity).getView().findViewById(buttonId).performClick();
+    static void clickDialog(FragmentActivity activity, int button) {
+        dialog(activity).findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private LoginActivity login(String email, String password) {
+    private static LoginActivity login(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) activity.findViewById(R.id.et_login)).setText(email);
-        ((TextView) activity.findViewById(R.id.et_password)).setText(password);
+        type(activity, R.id.et_login, email);
+        type(activity, R.id.et_password, password);
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
     }
@@ -84,54 +97,82 @@ public class LoginActivityTest extends AppTestBase {
     public void loginOpensMainMenuWithProfileStored() throws Throwable {
         String email = createAccount("Login");
         LoginActivity activity = login(email, "password1");
-        assertEquals(MainMenuActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        int userId = ApplicationState.getCurrentSession().getUserId();
-        assertEquals(email, new UserDBManager(activity).getUser(userId).getEmail());
+        started(activity, MainMenuActivity.class);
+        assertEquals(email, new UserDBManager(activity).getUser(ApplicationState.getCurrentSession().getUserId()).getEmail());
     }
 
     @Test
-    public void loginChecksFieldsAndServerErrors() throws Throwable {
-        LoginActivity activity = login("", "x");
-        assertEquals(activity.getString(R.string.login_or_password_is_empty), banner(activity));
-
-        String email = createAccount("Wrong");
-        activity = login(email, "wrongpass");
-        final LoginActivity a = activity;
-        waitUntil(() -> a.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE && banner(a) != null);
-        assertEquals("Password is incorrect", banner(activity));
+    public void emptyFieldOrWrongPasswordIsShown() throws Throwable {
+        LoginActivity empty = login("", "x");
+        assertEquals(empty.getString(R.string.login_or_password_is_empty), banner(empty));
+        LoginActivity wrong = login(createAccount("Wrong"), "wrongpass");
+        waitUntil(() -> "Password is incorrect".equals(banner(wrong)));
     }
-    /** Taps the Facebook button and answers the Facebook screen with a success (token) or an error. */
-    private LoginActivity facebookLogin(String token) throws Exception {
+
+    @Test
+    public void unconfirmedAccountGoesToConfirmationAndLockedOneToSupport() throws Throwable {
+        ProfileConfirmationActivityTest.confirmationFor("unconfirmed@mail.example");
+        Intent confirm = started(login("unconfirmed@mail.example", "password1"), ProfileConfirmationActivity.class);
+        assertEquals("unconfirmed@mail.example", confirm.getStringExtra(ProfileConfirmationActivity.EMAIL_KEY));
+
+        String email = createAccount("Locked");
+        sServer.setLocked(email, true);
+        LoginActivity locked = login(email, "password1");
+        waitUntil(() -> "Account is locked by the moderators, please contact support".equals(dialogText(locked)));
+        clickDialog(locked, R.id.btn_ok);
+        started(locked, SupportActivity.class);
+    }
+
+    @Test
+    public void disclaimerLinksOpenTermsAndPrivacyInBrowser() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView disclaimer = activity.findViewById(R.id.tv_disclaimer);
+        Spanned text = (Spanned) disclaimer.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        String[][] expected = {{"ToS", "https://www.service.example/terms"}, {"Privacy Policy", "https://www.service.example/privacy"}};
+        assertEquals(2, links.length);
+        for (int i = 0; i < links.length; i++) {
+            assertEquals(expected[i][0], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(disclaimer);
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(expected[i][1], browser.getDataString());
+        }
+    }
+
+    /** Taps the Facebook button and answers the Facebook screen with this token, or with an error. */
+    private static LoginActivity facebookLogin(String token) throws Exception {
         // The SDK's login logging binds the ad-id service, which Robolectric would answer with a null binder.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_fb_login).performClick();
-        ShadowActivity.IntentForResult fbScreen = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult facebookScreen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
         Class<?> request = Class.forName("com.facebook.login.LoginClient$Request");
+        Class code = Class.forName("com.facebook.login.LoginClient$Result$Code");
         Constructor<?> newRequest = request.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class);
-        Class<?> code = Class.forName("com.facebook.login.LoginClient$Result$Code");
         Constructor<?> newResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredConstructor(request, code, AccessToken.class, String.class, String.class);
         newRequest.setAccessible(true);
         newResult.setAccessible(true);
-        Object result = newResult.newInstance(newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("email"), DefaultAudience.FRIENDS, "app", "auth"),
-                Enum.valueOf((Class) code, token == null ? "ERROR" : "SUCCESS"),
-                token == null ? null : new AccessToken(token, "app", "fbuser", Collections.singleton("email"), null, null, null, null), "denied", null);
-        shadowOf(activity).receiveResult(fbScreen.intent, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
+        Set<String> email = Collections.singleton("email");
+        Object result = newResult.newInstance(newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, email, DefaultAudience.FRIENDS, "app", "auth"),
+                Enum.valueOf(code, token == null ? "ERROR" : "SUCCESS"),
+                token == null ? null : new AccessToken(token, "app", "fbuser", email, null, null, null, null), "denied", null);
+        shadowOf(activity).receiveResult(facebookScreen.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
         return activity;
     }
 
     @Test
     public void facebookLoginOpensMainMenu() throws Exception {
-        LoginActivity activity = facebookLogin("fb-token-1");
-        assertEquals(MainMenuActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        started(facebookLogin("fb-token-1"), MainMenuActivity.class);
         assertTrue(ApplicationState.getCurrentSession().isAuthorized());
         assertTrue(ApplicationState.isFromFb());
     }
 
     @Test
     public void facebookErrorsShowToastOrLogOutOfFacebook() throws Exception {
-        System.setProperty("bramelix.api.endpoint", "http://127.0.0.1:1");
+        endpoint("http://127.0.0.1:1");
         try {
             facebookLogin(null);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("denied"));
@@ -140,7 +181,7 @@ public class LoginActivityTest extends AppTestBase {
             assertNull(AccessToken.getCurrentAccessToken());
             assertTrue(dialogText(activity).endsWith(activity.getString(R.string.default_error_message)));
         } finally {
-            System.setProperty("bramelix.api.endpoint", "http://127.0.0.1:" + sServer.getPort());
+            endpoint(null);
         }
     }
 }

@@ -1,24 +1,101 @@
 package com.bramelix.bramelix.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
+import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.api.handler.ErrorHandler;
+import com.bramelix.bramelix.api.manager.SessionNetworkManager;
+import com.bramelix.bramelix.database.manager.UserDBManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertEquals;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import static com.bramelix.bramelix.ui.activity.LoginActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTestBase {
 
+    private static SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
     @Test
     public void guestStartOpensMainMenuAfterVersionCheck() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        final SplashActivity splash = controller.get();
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainMenuActivity.class.getName(), next[0].getComponent().getClassName());
+        started(splash(), MainMenuActivity.class);
+    }
+
+    @Test
+    public void signedInStartLoadsProfileThenOpensMainMenu() throws Throwable {
+        String email = createAccount("Splash");
+        signIn(email);
+        ApplicationState.getCurrentSession().setUserId(0);
+        SplashActivity splash = splash();
+        started(splash, MainMenuActivity.class);
+        assertEquals(email, new UserDBManager(splash).getUser(ApplicationState.getCurrentSession().getUserId()).getEmail());
+    }
+
+    @Test
+    public void deepLinkStartStillOpensMainMenu() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bramelix.app.link/post?id=1"));
+        started(Robolectric.buildActivity(SplashActivity.class, link).setup().get(), MainMenuActivity.class);
+    }
+
+    @Test
+    public void expiredSessionAtStartOpensLogin() throws Throwable {
+        signIn(createAccount("Expired"));
+        new SessionNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext())).logout();
+        started(splash(), LoginActivity.class);
+        assertFalse(ApplicationState.getCurrentSession().isAuthorized());
+    }
+
+    @Test
+    public void outdatedVersionAsksToCloseOrContinue() throws Exception {
+        HttpServer old = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        old.createContext("/version", exchange -> {
+            byte[] body = "{\"version_number\":2}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        old.start();
+        endpoint("http://127.0.0.1:" + old.getAddress().getPort());
+        try {
+            SplashActivity continued = splash();
+            waitUntil(() -> continued.getString(R.string.oudated_version_message).equals(dialogText(continued)));
+            clickDialog(continued, R.id.btn_cancel);
+            started(continued, MainMenuActivity.class);
+
+            SplashActivity closed = splash();
+            waitUntil(() -> dialogText(closed) != null);
+            clickDialog(closed, R.id.btn_ok);
+            assertTrue(closed.isFinishing());
+        } finally {
+            endpoint(null);
+            old.stop(0);
+        }
+    }
+
+    @Test
+    public void noNetworkAsksToContinueOrQuit() {
+        shadowOf((ConnectivityManager) ApplicationState.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity continued = splash();
+        assertEquals(continued.getString(R.string.please_check_your_internet_connection) + continued.getString(R.string.splash_no_connection_question),
+                dialogText(continued));
+        clickDialog(continued, R.id.btn_ok);
+        started(continued, MainMenuActivity.class);
+
+        SplashActivity closed = splash();
+        clickDialog(closed, R.id.btn_cancel);
+        assertTrue(closed.isFinishing());
     }
 }

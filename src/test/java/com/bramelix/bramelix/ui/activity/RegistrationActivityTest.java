@@ -1,0 +1,30 @@
+package com.bramelix.bramelix.ui.activity;
+
+import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.bramelix.bramelix.ui.activity.LoginActivityTest.*;
+import static org.junit.Assert.*;
+
+public class RegistrationActivityTest extends AppTestBase {
+
+    private static String register(RegistrationActivity activity, String email, String password, String confirmation) {
+        type(activity, R.id.et_email, email);
+        type(activity, R.id.et_password, password);
+        type(activity, R.id.et_confirm_password, confirmation);
+        activity.findViewById(R.id.bt_next_step).performClick();
+        return banner(activity);
+    }
+
+    @Test
+    public void emailAndPasswordAreChecked() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.email_cannot_be_empty), register(activity, "", "password1", "password1"));
+        assertEquals(activity.getString(R.string.invalid_email_address), register(activity, "not-an-email", "password1", "password1"));
+        assertEquals(activity.getString(R.string.password_must_be_at_least_8_characters), register(activity, "a@mail.example", " pass123 ", " pass123 "));
+        assertEquals(activity.getString(R.string.password_doesnt_match_confirm_password), register(activity, "a@mail.example", "password1", "password2"));
+    }
+}
