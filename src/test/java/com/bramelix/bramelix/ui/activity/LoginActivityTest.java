@@ -128,16 +128,13 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView disclaimer = activity.findViewById(R.id.tv_disclaimer);
         Spanned text = (Spanned) disclaimer.getText();
-        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        String[][] expected = {{"ToS", "https://www.service.example/terms"}, {"Privacy Policy", "https://www.service.example/privacy"}};
-        assertEquals(2, links.length);
-        for (int i = 0; i < links.length; i++) {
-            assertEquals(expected[i][0], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
-            links[i].onClick(disclaimer);
-            Intent browser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(expected[i][1], browser.getDataString());
+        String opened = "";
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            link.onClick(disclaimer);
+            opened += text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + " " + shadowOf(activity).getNextStartedActivity().toUri(0) + "\n";
         }
+        assertEquals("ToS https://www.service.example/terms\n"
+                + "Privacy Policy https://www.service.example/privacy\n", opened);
     }
 
     /** Taps the Facebook button and answers the Facebook screen with this token, or with an error. */
@@ -148,16 +145,17 @@ public class LoginActivityTest extends AppTestBase {
         activity.findViewById(R.id.btn_fb_login).performClick();
         ShadowActivity.IntentForResult facebookScreen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
-        Class<?> request = Class.forName("com.facebook.login.LoginClient$Request");
-        Class code = Class.forName("com.facebook.login.LoginClient$Result$Code");
+        String client = "com.facebook.login.LoginClient$";
+        Class<?> request = Class.forName(client + "Request");
+        Class code = Class.forName(client + "Result$Code");
         Constructor<?> newRequest = request.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class);
-        Constructor<?> newResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredConstructor(request, code, AccessToken.class, String.class, String.class);
+        Constructor<?> newResult = Class.forName(client + "Result").getDeclaredConstructor(request, code, AccessToken.class, String.class, String.class);
         newRequest.setAccessible(true);
         newResult.setAccessible(true);
         Set<String> email = Collections.singleton("email");
         Object result = newResult.newInstance(newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, email, DefaultAudience.FRIENDS, "app", "auth"),
                 Enum.valueOf(code, token == null ? "ERROR" : "SUCCESS"),
-                token == null ? null : new AccessToken(token, "app", "fbuser", email, null, null, null, null), "denied", null);
+                token == null ? null : new AccessToken(token, "app", "fb", email, null, null, null, null), "denied", null);
         shadowOf(activity).receiveResult(facebookScreen.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
         return activity;

@@ -62,9 +62,8 @@ public class SplashActivityTest extends AppTestBase {
     public void outdatedVersionAsksToCloseOrContinue() throws Exception {
         HttpServer old = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         old.createContext("/version", exchange -> {
-            byte[] body = "{\"version_number\":2}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"version_number\":2}".getBytes());
             exchange.close();
         });
         old.start();
