@@ -9,7 +9,6 @@ import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -32,14 +31,14 @@ public class AddNicknameActivityTest extends AppTestBase {
 
     @Test
     public void registrationSendsAccountAndOpensConfirmation() {
-        AddNicknameActivity nickname = Robolectric.buildActivity(AddNicknameActivity.class).setup().get();
+        AddNicknameActivity nickname = open(AddNicknameActivity.class);
         type(nickname, R.id.et_nickname, "Newbie");
         pickBirthdate(nickname, 1990, Calendar.MAY, 3);
         nickname.findViewById(R.id.bt_register).performClick();
         Intent next = started(nickname, RegistrationActivity.class);
         assertEquals("1990-05-03", next.getStringExtra(RegistrationActivity.BIRTH_DATE_KEY));
 
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        RegistrationActivity registration = open(RegistrationActivity.class, next);
         type(registration, R.id.et_email, "newbie@mail.example");
         type(registration, R.id.et_password, "password1");
         type(registration, R.id.et_confirm_password, "password1");
@@ -53,7 +52,7 @@ public class AddNicknameActivityTest extends AppTestBase {
 
     @Test
     public void nicknameAgeAndBirthdateAreChecked() throws Throwable {
-        AddNicknameActivity activity = Robolectric.buildActivity(AddNicknameActivity.class).setup().get();
+        AddNicknameActivity activity = open(AddNicknameActivity.class);
         activity.findViewById(R.id.bt_register).performClick();
         assertEquals(activity.getString(R.string.nickname_cannot_be_empty), banner(activity));
 

@@ -49,6 +49,10 @@ public class LoginActivityTest extends AppTestBase {
         return found[0];
     }
 
+    static <T extends Activity> T open(Class<T> screen, Intent... intent) {
+        return Robolectric.buildActivity(screen, intent.length > 0 ? intent[0] : null).setup().get();
+    }
+
     /** Points the app's next API client at this address; null points it back at the test server. */
     static void endpoint(String url) {
         System.setProperty("bramelix.api.endpoint", url != null ? url : "http://127.0.0.1:" + sServer.getPort());
@@ -86,7 +90,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     private static LoginActivity login(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class);
         type(activity, R.id.et_login, email);
         type(activity, R.id.et_password, password);
         activity.findViewById(R.id.btn_login).performClick();
@@ -125,7 +129,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void disclaimerLinksOpenTermsAndPrivacyInBrowser() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class);
         TextView disclaimer = activity.findViewById(R.id.tv_disclaimer);
         Spanned text = (Spanned) disclaimer.getText();
         String opened = "";
@@ -141,7 +145,7 @@ public class LoginActivityTest extends AppTestBase {
     private static LoginActivity facebookLogin(String token) throws Exception {
         // The SDK's login logging binds the ad-id service, which Robolectric would answer with a null binder.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class);
         activity.findViewById(R.id.btn_fb_login).performClick();
         ShadowActivity.IntentForResult facebookScreen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();

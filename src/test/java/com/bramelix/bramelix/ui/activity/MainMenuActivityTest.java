@@ -18,7 +18,6 @@ import com.bramelix.bramelix.database.manager.UserDBManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit.RetrofitError;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainMenuActivityTest extends AppTestBase {
 
     private static MainMenuActivity logOut() {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class);
         activity.navigateTo(R.id.menu_logout);
         started(activity, LoginActivity.class);
         // The task clears the local data on its own thread after it reports.
@@ -65,12 +64,12 @@ public class MainMenuActivityTest extends AppTestBase {
 
     @Test
     public void guestDialogButtonsGoWhereTheySay() {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class);
         View createPost = activity.findViewById(R.id.fab_create_new_post);
         createPost.performClick();
         assertEquals(activity.getString(R.string.to_access_you_must_register), dialogText(activity));
         clickDialog(activity, R.id.btn_ok);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(activity, LoginActivity.class)).setup().get();
+        LoginActivity login = open(LoginActivity.class, started(activity, LoginActivity.class));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_sign_up).getVisibility());
 
         createPost.performClick();
@@ -92,7 +91,7 @@ public class MainMenuActivityTest extends AppTestBase {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class);
         started(activity, LoginActivity.class);
         assertFalse(ApplicationState.getCurrentSession().isAuthorized());
         assertTrue(activity.isFinishing());

@@ -9,7 +9,6 @@ import com.bramelix.bramelix.api.handler.ErrorHandler;
 import com.bramelix.bramelix.api.manager.SessionNetworkManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static com.bramelix.bramelix.ui.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
@@ -23,13 +22,13 @@ public class PasswordRecoveryActivityTest extends AppTestBase {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        return open(screen, started(from, screen));
     }
 
     @Test
     public void recoveryCodeSetsNewPasswordThatLogsIn() throws Throwable {
         String email = createAccount("Forgot");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.tv_forgot_password).performClick();
         PasswordRecoveryActivity recovery = next(login, PasswordRecoveryActivity.class);
         submit(recovery, R.id.et_email, email, R.id.bt_reset_password);
@@ -49,11 +48,11 @@ public class PasswordRecoveryActivityTest extends AppTestBase {
 
     @Test
     public void emailCodeAndNewPasswordAreChecked() {
-        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class).setup().get();
+        PasswordRecoveryActivity recovery = open(PasswordRecoveryActivity.class);
         assertEquals(recovery.getString(R.string.invalid_email_address), submit(recovery, R.id.et_email, "nobody", R.id.bt_reset_password));
-        PasswordRecoveryCodeActivity code = Robolectric.buildActivity(PasswordRecoveryCodeActivity.class).setup().get();
+        PasswordRecoveryCodeActivity code = open(PasswordRecoveryCodeActivity.class);
         assertEquals(code.getString(R.string.enter_confirmation_code_message), submit(code, R.id.et_code, " ", R.id.bt_reset_password));
-        NewPasswordActivity newPassword = Robolectric.buildActivity(NewPasswordActivity.class).setup().get();
+        NewPasswordActivity newPassword = open(NewPasswordActivity.class);
         assertEquals(newPassword.getString(R.string.password_must_be_at_least_8_characters),
                 submit(newPassword, R.id.et_new_password, "short", R.id.bt_save_password));
         type(newPassword, R.id.et_new_password, "newsecret9");

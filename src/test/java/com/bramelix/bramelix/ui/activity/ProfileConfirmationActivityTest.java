@@ -9,7 +9,6 @@ import com.bramelix.bramelix.api.handler.ErrorHandler;
 import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static com.bramelix.bramelix.ui.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
@@ -23,7 +22,7 @@ public class ProfileConfirmationActivityTest extends AppTestBase {
         Intent intent = new Intent(ApplicationState.getContext(), ProfileConfirmationActivity.class)
                 .putExtra(ProfileConfirmationActivity.EMAIL_KEY, email)
                 .putExtra(ProfileConfirmationActivity.PASSWORD_KEY, "password1");
-        return Robolectric.buildActivity(ProfileConfirmationActivity.class, intent).setup().get();
+        return open(ProfileConfirmationActivity.class, intent);
     }
 
     private static void sendCode(ProfileConfirmationActivity activity, String code) {

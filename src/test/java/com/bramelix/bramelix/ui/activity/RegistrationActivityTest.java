@@ -4,7 +4,6 @@ import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static com.bramelix.bramelix.ui.activity.LoginActivityTest.*;
 import static org.junit.Assert.*;
@@ -21,7 +20,7 @@ public class RegistrationActivityTest extends AppTestBase {
 
     @Test
     public void emailAndPasswordAreChecked() {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity activity = open(RegistrationActivity.class);
         assertEquals(activity.getString(R.string.email_cannot_be_empty), register(activity, "", "password1", "password1"));
         assertEquals(activity.getString(R.string.invalid_email_address), register(activity, "not-an-email", "password1", "password1"));
         assertEquals(activity.getString(R.string.password_must_be_at_least_8_characters), register(activity, "a@mail.example", " pass123 ", " pass123 "));

@@ -14,7 +14,6 @@ import com.bramelix.bramelix.database.manager.UserDBManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest extends AppTestBase {
 
     private static SplashActivity splash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return open(SplashActivity.class);
     }
 
     @Test
@@ -47,7 +46,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void deepLinkStartStillOpensMainMenu() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bramelix.app.link/post?id=1"));
-        started(Robolectric.buildActivity(SplashActivity.class, link).setup().get(), MainMenuActivity.class);
+        started(open(SplashActivity.class, link), MainMenuActivity.class);
     }
 
     @Test
