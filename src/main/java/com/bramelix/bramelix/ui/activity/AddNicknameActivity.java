@@ -114,7 +114,7 @@ public class AddNicknameActivity extends FormActivity implements DatePickerDialo
     }
 
     private void showBirthdateDialog() {
-        Fragment fr = getSupportFragmentManager().findFragmentByTag("birthdateDialog");
+        Fragment fr = getSupportFragmentManager().findFragmentByTag("BirthdateDialog");
         if (fr == null){
             String birthdate = mEtBirthdate.getText().toString().trim();
             // Prefills the picker with the current value. Calendar.MONTH is zero-based, as

@@ -23,6 +23,9 @@ public class AddNicknameActivityTest extends AppTestBase {
     private static void pickBirthdate(AddNicknameActivity activity, int year, int month, int day) {
         activity.findViewById(R.id.et_birthdate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Focus and click both ask for the picker: an open one is not shown again.
+        activity.findViewById(R.id.et_birthdate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
