@@ -128,7 +128,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseHolder> {
             return  TYPE_MY_MESSAGE_IMAGE;
         } else if (UserHelper.isCurrentUser(message.getUserId())) {
             return TYPE_MY_MESSAGE;
-        } else if(message.getImage() != null) {
+        } else if(message.getImage() != null && message.getImage().getMedium() != null) {
             return TYPE_INBOX_MESSAGE_IMAGE;
         }
         else{

@@ -1,0 +1,196 @@
+package com.bramelix.bramelix.ui.fragment;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
+import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.api.model.Message;
+import com.bramelix.bramelix.ui.activity.ChatActivity;
+import com.bramelix.bramelix.ui.activity.CropActivity;
+import com.bramelix.bramelix.ui.activity.MainMenuActivity;
+import com.daimajia.swipe.SwipeLayout;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.Account;
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.account;
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.chat;
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.nextStarted;
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.row;
+import static com.bramelix.bramelix.ui.fragment.ConversationsFragmentTest.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatFragmentTest extends AppTestBase {
+
+    private static ActivityController<ChatActivity> open(int conversation) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("conversationId", conversation).putExtra("fullName", "Bob");
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    /** Opens the first conversation of the chats list as the user does. */
+    private static ChatActivity openFromList() {
+        MainMenuActivity list = ConversationsFragmentTest.openChats();
+        waitUntil(() -> row(ConversationsFragmentTest.list(list), 0) != null);
+        ((SwipeLayout) row(ConversationsFragmentTest.list(list), 0)).getSurfaceView().performClick();
+        Intent intent = nextStarted(list);
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView messages(Activity chat) {
+        return (RecyclerView) chat.findViewById(R.id.rv_chat);
+    }
+
+    private static String text(Activity chat, int position) {
+        return ((TextView) row(messages(chat), position).findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    private static List<Message> serverMessages(Account reader, int conversation) {
+        return chat().getMessages(reader.auth(), conversation, 1).getData();
+    }
+
+    @Test
+    public void rowOpensChatPagingOlderMessagesAndCancelsNotification() throws Throwable {
+        Account bob = account("Bob");
+        Account ann = account("Ann");
+        int conversation = thirtyMessages(bob, ann);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(conversation, new Notification());
+        ChatActivity chat = openFromList();
+        assertNull(shadowOf(notifications).getNotification(conversation));
+        // Laying the list out shows its top, which asks for the older page.
+        waitUntil(() -> row(messages(chat), 0) != null && messages(chat).getAdapter().getItemCount() == 30);
+        assertEquals("m0", text(chat, 0));
+        assertEquals("m29", text(chat, 29));
+
+        // A new message's broadcast reloads the newest page and clears its notification again.
+        chat().createMessage(bob.auth(), conversation, "new");
+        notifications.notify(conversation, new Notification());
+        Intent broadcast = new Intent("conversationId").putExtra("conversationId", conversation);
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(broadcast);
+        waitUntil(() -> messages(chat).getAdapter().getItemCount() == 31);
+        assertEquals("new", text(chat, 30));
+        assertNull(shadowOf(notifications).getNotification(conversation));
+        chat.onBackPressed();
+        Message last = shadowOf(chat).getResultIntent().getParcelableExtra("lastMessage");
+        assertEquals("new", last.getContent());
+    }
+
+    private static int thirtyMessages(Account from, Account to) {
+        int conversation = send(from, to, "m0");
+        for (int i = 1; i < 30; i++) {
+            chat().createMessage(from.auth(), conversation, "m" + i);
+        }
+        return conversation;
+    }
+
+    @Test
+    public void storedMessagesArePagedWhenServerFails() throws Throwable {
+        Account stranger = account("Cid");
+        Account bob = account("Bob");
+        Account ann = account("Ann");
+        int conversation = thirtyMessages(bob, ann);
+        ChatActivity online = openFromList();
+        waitUntil(() -> row(messages(online), 0) != null && messages(online).getAdapter().getItemCount() == 30);
+        online.finish();
+
+        // The server now refuses the chat (404): the messages come from the store.
+        ApplicationState.getCurrentSession().setSessionToken(stranger.token);
+        ActivityController<ChatActivity> offline = open(conversation);
+        RecyclerView list = messages(offline.get());
+        waitUntil(() -> row(list, 29) != null && list.getAdapter().getItemCount() == 30);
+        assertEquals("m0", text(offline.get(), 0));
+        assertEquals("m29", text(offline.get(), 29));
+        // Text messages from the store show as text, without an attached photo.
+        assertNull(row(list, 29).findViewById(R.id.iv_attached_photo));
+    }
+
+    @Test
+    public void sendsTextOrCroppedImageAndNothingWithoutEither() throws Throwable {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Account bob = account("Bob");
+        Account ann = account("Ann");
+        int conversation = send(bob, ann, "hello");
+        ChatActivity chat = openFromList();
+        waitUntil(() -> messages(chat).getAdapter().getItemCount() == 1);
+        EditText input = (EditText) chat.findViewById(R.id.et_message);
+        input.setText("  ");
+        chat.findViewById(R.id.btn_send).performClick();
+        input.setText(" hey ");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> messages(chat).getAdapter().getItemCount() == 2);
+        assertEquals("hey", text(chat, 1));
+        assertEquals("", input.getText().toString());
+        assertEquals("hey", serverMessages(bob, conversation).get(0).getContent());
+        assertEquals(2, serverMessages(bob, conversation).size());
+
+        chat.findViewById(R.id.ib_select_image).performClick();
+        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog") != null);
+        DialogFragment chooser = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog");
+        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(1);
+        Intent cropIntent = nextStarted(chat);
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        Intent pick = nextStarted(crop);
+        File picture = new File(crop.getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropping = nextStarted(crop);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        waitUntil(cropper::isFinishing);
+        shadowOf(crop).receiveResult(cropping, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        chat.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> messages(chat).getAdapter().getItemCount() == 3);
+        Message image = serverMessages(bob, conversation).get(0);
+        assertEquals("", image.getContent());
+        assertNotNull(image.getImage());
+        assertEquals(3, serverMessages(bob, conversation).size());
+    }
+
+    @Test
+    public void draftIsKeptPerConversation() throws Throwable {
+        Account bob = account("Bob");
+        Account cid = account("Cid");
+        Account ann = account("Ann");
+        int withBob = send(bob, ann, "hello");
+        int withCid = send(cid, ann, "hi");
+        ActivityController<ChatActivity> first = open(withBob);
+        ((EditText) first.get().findViewById(R.id.et_message)).setText("draft for Bob");
+        first.pause().stop().destroy();
+        ActivityController<ChatActivity> second = open(withCid);
+        assertEquals("", ((EditText) second.get().findViewById(R.id.et_message)).getText().toString());
+        second.pause().stop().destroy();
+        assertEquals("draft for Bob", ((EditText) open(withBob).get().findViewById(R.id.et_message)).getText().toString());
+    }
+}
