@@ -54,8 +54,7 @@ public class ChatFragmentTest extends AppTestBase {
     }
 
     /** Opens the first conversation of the chats list as the user does. */
-    private static ChatActivity openFromList() {
-        MainMenuActivity list = ConversationsFragmentTest.openChats();
+    private static ChatActivity openFromList(MainMenuActivity list) {
         waitUntil(() -> row(ConversationsFragmentTest.list(list), 0) != null);
         ((SwipeLayout) row(ConversationsFragmentTest.list(list), 0)).getSurfaceView().performClick();
         Intent intent = nextStarted(list);
@@ -83,7 +82,7 @@ public class ChatFragmentTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(conversation, new Notification());
-        ChatActivity chat = openFromList();
+        ChatActivity chat = openFromList(ConversationsFragmentTest.openChats());
         assertNull(shadowOf(notifications).getNotification(conversation));
         // Laying the list out shows its top, which asks for the older page.
         waitUntil(() -> row(messages(chat), 0) != null && messages(chat).getAdapter().getItemCount() == 30);
@@ -98,9 +97,6 @@ public class ChatFragmentTest extends AppTestBase {
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 31);
         assertEquals("new", text(chat, 30));
         assertNull(shadowOf(notifications).getNotification(conversation));
-        chat.onBackPressed();
-        Message last = shadowOf(chat).getResultIntent().getParcelableExtra("lastMessage");
-        assertEquals("new", last.getContent());
     }
 
     private static int thirtyMessages(Account from, Account to) {
@@ -117,7 +113,7 @@ public class ChatFragmentTest extends AppTestBase {
         Account bob = account("Bob");
         Account ann = account("Ann");
         int conversation = thirtyMessages(bob, ann);
-        ChatActivity online = openFromList();
+        ChatActivity online = openFromList(ConversationsFragmentTest.openChats());
         waitUntil(() -> row(messages(online), 0) != null && messages(online).getAdapter().getItemCount() == 30);
         online.finish();
 
@@ -132,6 +128,24 @@ public class ChatFragmentTest extends AppTestBase {
         assertNull(row(list, 29).findViewById(R.id.iv_attached_photo));
     }
 
+    /** Picks "Gallery" from the image chooser; returns the CropActivity start. */
+    private static Intent pickFromGallery(ChatActivity chat) {
+        chat.findViewById(R.id.ib_select_image).performClick();
+        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog") != null);
+        DialogFragment chooser = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog");
+        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(1);
+        Intent cropIntent = nextStarted(chat);
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        assertEquals(CropActivity.CHOOSE_IMAGE, cropIntent.getIntExtra("SOURCE", 0));
+        return cropIntent;
+    }
+
+    /** Sending shows the progress dialog at once; without it nothing went out. */
+    private static void assertNothingSent(ChatActivity chat) {
+        waitUntil(() -> true);
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+    }
+
     @Test
     public void sendsTextOrCroppedImageAndNothingWithoutEither() throws Throwable {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -139,11 +153,13 @@ public class ChatFragmentTest extends AppTestBase {
         Account bob = account("Bob");
         Account ann = account("Ann");
         int conversation = send(bob, ann, "hello");
-        ChatActivity chat = openFromList();
+        MainMenuActivity list = ConversationsFragmentTest.openChats();
+        ChatActivity chat = openFromList(list);
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 1);
         EditText input = (EditText) chat.findViewById(R.id.et_message);
         input.setText("  ");
         chat.findViewById(R.id.btn_send).performClick();
+        assertNothingSent(chat);
         input.setText(" hey ");
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 2);
@@ -152,12 +168,7 @@ public class ChatFragmentTest extends AppTestBase {
         assertEquals("hey", serverMessages(bob, conversation).get(0).getContent());
         assertEquals(2, serverMessages(bob, conversation).size());
 
-        chat.findViewById(R.id.ib_select_image).performClick();
-        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog") != null);
-        DialogFragment chooser = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog");
-        shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(1);
-        Intent cropIntent = nextStarted(chat);
-        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        Intent cropIntent = pickFromGallery(chat);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
         Intent pick = nextStarted(crop);
         File picture = new File(crop.getCacheDir(), "picture.jpg");
@@ -169,13 +180,24 @@ public class ChatFragmentTest extends AppTestBase {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
         waitUntil(cropper::isFinishing);
         shadowOf(crop).receiveResult(cropping, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Intent cropped = shadowOf(crop).getResultIntent();
+        shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), cropped);
+        chat.findViewById(R.id.iv_delete_attachment).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        assertNothingSent(chat);
+        shadowOf(chat).receiveResult(pickFromGallery(chat), Activity.RESULT_OK, cropped);
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 3);
         Message image = serverMessages(bob, conversation).get(0);
         assertEquals("", image.getContent());
         assertNotNull(image.getImage());
         assertEquals(3, serverMessages(bob, conversation).size());
+
+        // Back hands the last message to the list's row.
+        chat.onBackPressed();
+        shadowOf(list).receiveResult(chat.getIntent(), shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        TextView lastMessage = (TextView) row(ConversationsFragmentTest.list(list), 0).findViewById(R.id.tv_content);
+        assertEquals(chat.getString(R.string.photo), lastMessage.getText().toString());
     }
 
     @Test
