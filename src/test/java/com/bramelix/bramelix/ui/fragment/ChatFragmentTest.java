@@ -15,10 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.api.model.Message;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.ChatActivity;
 import com.bramelix.bramelix.ui.activity.CropActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
@@ -45,21 +45,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ChatFragmentTest extends AppTestBase {
+public class ChatFragmentTest extends ScreenTestBase {
 
-    private static ActivityController<ChatActivity> open(int conversation) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("conversationId", conversation).putExtra("fullName", "Bob");
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    /** The chat as a push opens it: by its id alone. */
+    private static Intent chatIntent(int conversation) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversationId", conversation);
+    }
+
+    private static String draft(ChatActivity chat) {
+        return ((EditText) chat.findViewById(R.id.et_message)).getText().toString();
     }
 
     /** Opens the first conversation of the chats list as the user does. */
     private static ChatActivity openFromList(MainMenuActivity list) {
         waitUntil(() -> row(ConversationsFragmentTest.list(list), 0) != null);
         ((SwipeLayout) row(ConversationsFragmentTest.list(list), 0)).getSurfaceView().performClick();
-        Intent intent = nextStarted(list);
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return follow(list, ChatActivity.class);
     }
 
     private static RecyclerView messages(Activity chat) {
@@ -119,18 +120,18 @@ public class ChatFragmentTest extends AppTestBase {
 
         // The server now refuses the chat (404): the messages come from the store.
         ApplicationState.getCurrentSession().setSessionToken(stranger.token);
-        ActivityController<ChatActivity> offline = open(conversation);
-        RecyclerView list = messages(offline.get());
+        ChatActivity offline = open(ChatActivity.class, chatIntent(conversation));
+        RecyclerView list = messages(offline);
         waitUntil(() -> row(list, 29) != null && list.getAdapter().getItemCount() == 30);
-        assertEquals("m0", text(offline.get(), 0));
-        assertEquals("m29", text(offline.get(), 29));
+        assertEquals("m0", text(offline, 0));
+        assertEquals("m29", text(offline, 29));
         // Text messages from the store show as text, without an attached photo.
         assertNull(row(list, 29).findViewById(R.id.iv_attached_photo));
     }
 
     /** Picks "Gallery" from the image chooser; returns the CropActivity start. */
     private static Intent pickFromGallery(ChatActivity chat) {
-        chat.findViewById(R.id.ib_select_image).performClick();
+        click(chat, R.id.ib_select_image);
         waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog") != null);
         DialogFragment chooser = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ChooserDialog");
         shadowOf((AlertDialog) chooser.getDialog()).clickOnItem(1);
@@ -156,20 +157,19 @@ public class ChatFragmentTest extends AppTestBase {
         MainMenuActivity list = ConversationsFragmentTest.openChats();
         ChatActivity chat = openFromList(list);
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 1);
-        EditText input = (EditText) chat.findViewById(R.id.et_message);
-        input.setText("  ");
-        chat.findViewById(R.id.btn_send).performClick();
+        type(chat, R.id.et_message, "  ");
+        click(chat, R.id.btn_send);
         assertNothingSent(chat);
-        input.setText(" hey ");
-        chat.findViewById(R.id.btn_send).performClick();
+        type(chat, R.id.et_message, " hey ");
+        click(chat, R.id.btn_send);
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 2);
         assertEquals("hey", text(chat, 1));
-        assertEquals("", input.getText().toString());
+        assertEquals("", draft(chat));
         assertEquals("hey", serverMessages(bob, conversation).get(0).getContent());
         assertEquals(2, serverMessages(bob, conversation).size());
 
         Intent cropIntent = pickFromGallery(chat);
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        CropActivity crop = open(CropActivity.class, cropIntent);
         Intent pick = nextStarted(crop);
         File picture = new File(crop.getCacheDir(), "picture.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -177,16 +177,16 @@ public class ChatFragmentTest extends AppTestBase {
         }
         shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropping = nextStarted(crop);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        CropImageActivity cropper = open(CropImageActivity.class, cropping);
         waitUntil(cropper::isFinishing);
         shadowOf(crop).receiveResult(cropping, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Intent cropped = shadowOf(crop).getResultIntent();
         shadowOf(chat).receiveResult(cropIntent, shadowOf(crop).getResultCode(), cropped);
-        chat.findViewById(R.id.iv_delete_attachment).performClick();
-        chat.findViewById(R.id.btn_send).performClick();
+        click(chat, R.id.iv_delete_attachment);
+        click(chat, R.id.btn_send);
         assertNothingSent(chat);
         shadowOf(chat).receiveResult(pickFromGallery(chat), Activity.RESULT_OK, cropped);
-        chat.findViewById(R.id.btn_send).performClick();
+        click(chat, R.id.btn_send);
         waitUntil(() -> messages(chat).getAdapter().getItemCount() == 3);
         Message image = serverMessages(bob, conversation).get(0);
         assertEquals("", image.getContent());
@@ -196,8 +196,7 @@ public class ChatFragmentTest extends AppTestBase {
         // Back hands the last message to the list's row.
         chat.onBackPressed();
         shadowOf(list).receiveResult(chat.getIntent(), shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
-        TextView lastMessage = (TextView) row(ConversationsFragmentTest.list(list), 0).findViewById(R.id.tv_content);
-        assertEquals(chat.getString(R.string.photo), lastMessage.getText().toString());
+        assertEquals(str(R.string.photo), ConversationsFragmentTest.rowText(list, 0));
     }
 
     @Test
@@ -207,12 +206,10 @@ public class ChatFragmentTest extends AppTestBase {
         Account ann = account("Ann");
         int withBob = send(bob, ann, "hello");
         int withCid = send(cid, ann, "hi");
-        ActivityController<ChatActivity> first = open(withBob);
-        ((EditText) first.get().findViewById(R.id.et_message)).setText("draft for Bob");
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, chatIntent(withBob)).setup();
+        type(first.get(), R.id.et_message, "draft for Bob");
         first.pause().stop().destroy();
-        ActivityController<ChatActivity> second = open(withCid);
-        assertEquals("", ((EditText) second.get().findViewById(R.id.et_message)).getText().toString());
-        second.pause().stop().destroy();
-        assertEquals("draft for Bob", ((EditText) open(withBob).get().findViewById(R.id.et_message)).getText().toString());
+        assertEquals("", draft(open(ChatActivity.class, chatIntent(withCid))));
+        assertEquals("draft for Bob", draft(open(ChatActivity.class, chatIntent(withBob))));
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.api.model.Conversation;
@@ -17,6 +16,7 @@ import com.bramelix.bramelix.api.service.ChatApiService;
 import com.bramelix.bramelix.database.manager.ConversationDBManager;
 import com.bramelix.bramelix.database.util.DatabaseHelper;
 import com.bramelix.bramelix.task.conversation.CreateConversationTask;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.ChatActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.bramelix.bramelix.ui.activity.SelectConnectionActivity;
@@ -24,7 +24,6 @@ import com.daimajia.swipe.SwipeLayout;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ConversationsFragmentTest extends AppTestBase {
+public class ConversationsFragmentTest extends ScreenTestBase {
 
     /** An account on the server: its session token and user id. */
     static class Account {
@@ -81,8 +80,9 @@ public class ConversationsFragmentTest extends AppTestBase {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Drawer → Chats. */
     static MainMenuActivity openChats() {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         activity.navigateTo(R.id.menu_chats);
         waitUntil(() -> list(activity) != null);
         return activity;
@@ -94,8 +94,8 @@ public class ConversationsFragmentTest extends AppTestBase {
                 : (RecyclerView) shown.getView().findViewById(R.id.rv_conversations);
     }
 
-    private static String rowText(RecyclerView list, int position) {
-        View row = row(list, position);
+    static String rowText(MainMenuActivity activity, int position) {
+        View row = row(list(activity), position);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
     }
 
@@ -111,15 +111,15 @@ public class ConversationsFragmentTest extends AppTestBase {
         }
         MainMenuActivity activity = openChats();
         // Laying the list out scrolls to its end, which asks for the next page.
-        waitUntil(() -> rowText(list(activity), 25) != null);
-        assertEquals("hi 25", rowText(list(activity), 0));
-        assertEquals("hi 0", rowText(list(activity), 25));
+        waitUntil(() -> rowText(activity, 25) != null);
+        assertEquals("hi 25", rowText(activity, 0));
+        assertEquals("hi 0", rowText(activity, 25));
 
-        int first = chat().getConversations(ann.auth(), 2).getData().get(0).getId();
-        chat().createMessage(others.get(0).auth(), first, "again");
-        Intent broadcast = new Intent("conversationId").putExtra("conversationId", first);
+        int oldest = chat().getConversations(ann.auth(), 2).getData().get(0).getId();
+        chat().createMessage(others.get(0).auth(), oldest, "again");
+        Intent broadcast = new Intent("conversationId").putExtra("conversationId", oldest);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
-        waitUntil(() -> "again".equals(rowText(list(activity), 0)));
+        waitUntil(() -> "again".equals(rowText(activity, 0)));
         assertEquals(26, list(activity).getAdapter().getItemCount());
     }
 
@@ -130,21 +130,18 @@ public class ConversationsFragmentTest extends AppTestBase {
         ApplicationState.getApiManager().getFriendsApiService().sendFriendshipRequest(ann.auth(), bob.id, "");
         ApplicationState.getApiManager().getFriendsApiService().approveFriendship(bob.auth(), ann.id, "");
         MainMenuActivity activity = openChats();
-        activity.findViewById(R.id.fab_create_new_chat).performClick();
+        click(activity, R.id.fab_create_new_chat);
         Intent select = nextStarted(activity);
-        assertEquals(SelectConnectionActivity.class.getName(), select.getComponent().getClassName());
-
-        SelectConnectionActivity picker = Robolectric.buildActivity(SelectConnectionActivity.class, select).setup().get();
+        SelectConnectionActivity picker = open(SelectConnectionActivity.class, select);
         RecyclerView friends = (RecyclerView) picker.findViewById(R.id.rv_friends);
         waitUntil(() -> friends.getAdapter().getItemCount() == 1);
         row(friends, 0).findViewById(R.id.ll_user_info).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(select, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        Intent chatIntent = nextStarted(activity);
-        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        ChatActivity chat = follow(activity, ChatActivity.class);
         int conversation = chat().createConversation(bob.auth(), ann.id).getId();
-        assertEquals(conversation, chatIntent.getIntExtra("conversationId", 0));
+        assertEquals(conversation, chat.getIntent().getIntExtra("conversationId", 0));
     }
 
     @Test
@@ -181,7 +178,7 @@ public class ConversationsFragmentTest extends AppTestBase {
         Account ann = account("Ann");
         int id = send(bob, ann, "hello");
         MainMenuActivity activity = openChats();
-        waitUntil(() -> "hello".equals(rowText(list(activity), 0)));
+        waitUntil(() -> "hello".equals(rowText(activity, 0)));
         SwipeLayout swipe = (SwipeLayout) row(list(activity), 0).findViewById(R.id.swipelayout);
         swipe.open(false);
         long messages = OpenHelperManager.getHelper(activity, DatabaseHelper.class).getMessageDao().countOf();
