@@ -845,8 +845,8 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Sending is enabled by any text, or by an image path that is not null.
-            mSendPostButton.setEnabled(s.length() > 0 || mPostCreationState.getImageFilePath() != null);
+            // Sending is enabled by any text, or by an image path.
+            mSendPostButton.setEnabled(s.length() > 0 || !TextUtils.isEmpty(mPostCreationState.getImageFilePath()));
 
             // A small edit (typing or deleting up to one character, or a replacement that grows
             // the text by at most 2) is debounced by 1000 ms. A larger edit, such as a paste or a
