@@ -43,8 +43,7 @@ public class PostLikersFragment extends ToolbarFragment implements LikersAdapter
 
     private final int FIRST_PAGE = 1;
     /**
-     * Page of the most recent request. onNext reads it when a response arrives to decide whether
-     * to replace or append.
+     * Page of the most recent request.
      */
     private int mCurrentPage = FIRST_PAGE;
     private int mPostId;
@@ -172,8 +171,6 @@ public class PostLikersFragment extends ToolbarFragment implements LikersAdapter
     }
 
     private void loadLikers(int page) {
-        // Set before the request. If a refresh and a scroll load overlap, the later call decides
-        // how both responses are merged.
         mCurrentPage = page;
 
         // Don't show if SwipeRefresh is used
@@ -195,13 +192,8 @@ public class PostLikersFragment extends ToolbarFragment implements LikersAdapter
 
         @Override
         public void onNext(List<Liker> likers) {
-            // Page one replaces the data, as on refresh or start; later pages are appended to what
-            // is shown.
-            if (mCurrentPage > FIRST_PAGE) {
-                mAdapter.addData(likers);
-            } else {
-                mAdapter.setData(likers);
-            }
+            // The task hands over every page loaded so far, so the shown list is replaced.
+            mAdapter.setData(likers);
         }
 
         @Override
