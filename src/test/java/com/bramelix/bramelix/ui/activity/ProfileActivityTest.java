@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,10 +20,13 @@ import com.bramelix.bramelix.api.manager.*;
 import com.bramelix.bramelix.api.model.Post;
 import com.bramelix.bramelix.database.manager.*;
 import com.bramelix.bramelix.ui.ScreenTestBase;
+import com.bramelix.bramelix.ui.fragment.profile.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.mime.TypedFile;
 
 import static com.bramelix.bramelix.ui.activity.ConnectionsActivityTest.*;
 import static org.junit.Assert.*;
@@ -84,6 +88,8 @@ public class ProfileActivityTest extends ScreenTestBase {
         int postId = post("mine").getId();
         CommentsNetworkManager comments = new CommentsNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()));
         int commentId = comments.createPublicComment(postId, "hello").getId();
+        new ProfileNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()))
+                .uploadPhotoToGallery(new TypedFile("image/jpeg", CropActivityTest.image("p.jpg", Bitmap.CompressFormat.JPEG)), false);
         signIn(ann);
         new PostDBManager(ApplicationState.getContext()).createOrUpdate(posts().getPostById(postId));
         CommentDBManager commentDb = new CommentDBManager(ApplicationState.getContext());
@@ -91,6 +97,14 @@ public class ProfileActivityTest extends ScreenTestBase {
         assertNotNull(commentDb.getByCommentId(commentId));
         ProfileActivity activity = profile(bobId);
         waitUntil(() -> header(activity, R.id.btn_accept_cancel_button) != null && button(activity).equals("Add connection"));
+        // Pulled to refresh: the header's first layout may have asked for page 2 before page 1
+        // came, which cancels page 1 (see the report).
+        ((ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)).onRefresh();
+        waitUntil(() -> row((RecyclerView) activity.findViewById(R.id.rv_posts), 1) != null && shows(activity.findViewById(R.id.rv_posts), "mine"));
+        ((ViewGroup) header(activity, R.id.ll_photos)).getChildAt(0).performClick();
+        ProfilePhotoViewerActivity photo = follow(activity, ProfilePhotoViewerActivity.class);
+        waitText(photo, "1 of 1");
+        assertFalse(hasMenu(photo, R.id.menu_remove));
         header(activity, R.id.btn_accept_cancel_button).performClick();
         waitDialog(str(R.string.request_sent));
         waitUntil(() -> button(activity).equals("Cancel request"));
@@ -111,8 +125,8 @@ public class ProfileActivityTest extends ScreenTestBase {
 
     @Test
     public void friendsFabOpensChatAndMenuRemovesFriend() throws Throwable {
-        String ann = createAccount("Ann");
-        int annId = idOf(ann), bobId = idOf(createAccount("Bob"));
+        String ann = createAccount("Ann"), bob = createAccount("Bob");
+        int annId = idOf(ann), bobId = idOf(bob);
         friends().createFriendship(annId);
         signIn(ann);
         friends().approveFriendship(bobId);
@@ -126,6 +140,12 @@ public class ProfileActivityTest extends ScreenTestBase {
         waitDialog(str(R.string.friend_removed));
         assertTrue(friends().getFriends(1, null).getData().isEmpty());
         assertEquals(View.GONE, fab.getVisibility());
+        assertTrue(hasMenu(activity, R.id.menu_block_user));
+        // A disabled account's profile offers neither.
+        sServer.setLocked(bob, true);
+        ProfileActivity disabled = profile(bobId);
+        assertEquals(View.GONE, disabled.findViewById(R.id.fab).getVisibility());
+        assertFalse(hasMenu(disabled, R.id.menu_block_user));
     }
 
     @Test
