@@ -1,0 +1,177 @@
+package com.bramelix.bramelix.gcm;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
+import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.api.handler.ErrorHandler;
+import com.bramelix.bramelix.api.manager.ChatNetworkManager;
+import com.bramelix.bramelix.api.manager.PostsNetworkManager;
+import com.bramelix.bramelix.ui.activity.ChatActivity;
+import com.bramelix.bramelix.ui.activity.CommentsActivity;
+import com.bramelix.bramelix.ui.activity.MainMenuActivity;
+import com.bramelix.bramelix.ui.activity.ProfileActivity;
+import com.bramelix.bramelix.utils.AppLifecycleHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BramelixGcmListenerServiceTest extends AppTestBase {
+
+    private static final String IN_APP = "android.resource://com.bramelix.bramelix/raw/inapp";
+    private static final String OUT_OF_APP = "android.resource://com.bramelix.bramelix/raw/message_out_of_app";
+
+    private NotificationManager mNotifications;
+    private int mPostId;
+    private int mBobId;
+    private int mConversationId;
+    private ChatNetworkManager mChat;
+    private String mBob;
+    private String mAnn;
+
+    /** Ann has a post and a conversation with Bob, who wrote to her; Ann is signed in, no screen is started. */
+    @Before
+    public void seed() throws Throwable {
+        for (String counter : new String[]{"started", "stopped"}) {
+            Field field = AppLifecycleHandler.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        }
+        mNotifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        signIn(mAnn = createAccount("Ann"));
+        int annId = ApplicationState.getCurrentSession().getUserId();
+        ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
+        mPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
+                .createPost("Hello", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
+        signIn(mBob = createAccount("Bob"));
+        mBobId = ApplicationState.getCurrentSession().getUserId();
+        mChat = new ChatNetworkManager(ApplicationState.getApiManager(), errors);
+        mConversationId = mChat.createConversation(annId).getId();
+        mChat.createMessage(mConversationId, "Hi Ann");
+        signIn(mAnn);
+    }
+
+    private static void push(String... pairs) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.putString(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.buildService(BramelixGcmListenerService.class).create().get().onMessageReceived("sender", data);
+    }
+
+    private Notification shown(int id) {
+        waitUntil(() -> shadowOf(mNotifications).getNotification(id) != null);
+        return shadowOf(mNotifications).getNotification(id);
+    }
+
+    private static Intent opens(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the in-app banner with the text, taps it and returns the screen it starts. */
+    private static Intent tapBanner(Activity activity, String text) {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View banner = find(activity.getWindow().getDecorView(), text);
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void postPushIsASystemNotificationOutOfAppAndABannerInApp() {
+        push("type", "like", "message", "Bob liked your post", "id", String.valueOf(mPostId), "from_user_id", String.valueOf(mBobId));
+        Notification notification = shown(0);
+        assertEquals(Uri.parse(OUT_OF_APP), notification.sound);
+        assertEquals(CommentsActivity.class.getName(), opens(notification).getComponent().getClassName());
+        assertEquals(mPostId, opens(notification).getIntExtra("postId", 0));
+        mNotifications.cancelAll();
+
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        push("type", "comment", "message", "Bob commented", "id", String.valueOf(mPostId), "from_user_id", String.valueOf(mBobId));
+        Intent comments = tapBanner(activity, "Bob commented");
+        assertEquals(mPostId, comments.getIntExtra(CommentsActivity.POST_ID, 0));
+        assertEquals(Uri.parse(IN_APP), shown(0).sound);
+    }
+
+    @Test
+    public void messagePushOpensTheChatAndWithTheChatOpenOnlyRefreshesIt() throws Throwable {
+        push("type", "message", "message", "Hi Ann", "id", String.valueOf(mConversationId));
+        Notification notification = shown(mConversationId);
+        assertEquals(Uri.parse(OUT_OF_APP), notification.sound);
+        assertEquals(ChatActivity.class.getName(), opens(notification).getComponent().getClassName());
+        assertEquals(mConversationId, opens(notification).getIntExtra(ChatActivity.CONVERSATION_ID, 0));
+        mNotifications.cancelAll();
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        push("type", "message", "message", "Hi Ann", "id", String.valueOf(mConversationId));
+        assertEquals(mConversationId, tapBanner(menu, "Hi Ann").getIntExtra(ChatActivity.CONVERSATION_ID, 0));
+        assertEquals(Uri.parse(IN_APP), shown(mConversationId).sound);
+        mNotifications.cancelAll();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.CONVERSATION_ID, mConversationId);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.rv_chat);
+        waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+        signIn(mBob);
+        mChat.createMessage(mConversationId, "Still there?");
+        signIn(mAnn);
+        push("type", "message", "message", "Still there?", "id", String.valueOf(mConversationId));
+        waitUntil(() -> messages.getAdapter().getItemCount() == 2);
+        assertEquals(1, ((ViewGroup) chat.findViewById(android.R.id.content)).getChildCount());
+        assertNull(shadowOf(mNotifications).getNotification(mConversationId));
+    }
+
+    @Test
+    public void friendPushOpensTheProfile() {
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        push("type", "requested", "message", "wants to connect", "id", String.valueOf(mBobId));
+        assertEquals(mBobId, tapBanner(activity, "wants to connect").getIntExtra("userId", 0));
+        Intent profile = opens(shown(mBobId));
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(mBobId, profile.getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void tosPushOpensTheTermsAndOtherPushesTheMainMenu() {
+        push("type", "tos", "message", "New terms");
+        Intent terms = opens(shown(0));
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("/terms", terms.getData().getPath());
+        push("message", "Hello from us");
+        assertEquals(MainMenuActivity.class.getName(), opens(shown(0)).getComponent().getClassName());
+    }
+}
