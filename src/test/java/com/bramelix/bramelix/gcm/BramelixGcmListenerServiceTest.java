@@ -47,6 +47,7 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
     private ChatNetworkManager mChat;
     private String mBob;
     private String mAnn;
+    private int mAnnId;
 
     /** Ann has a post and a conversation with Bob, who wrote to her; Ann is signed in, no screen is started. */
     @Before
@@ -58,14 +59,14 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         }
         mNotifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         signIn(mAnn = createAccount("Ann"));
-        int annId = ApplicationState.getCurrentSession().getUserId();
+        mAnnId = ApplicationState.getCurrentSession().getUserId();
         ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
         mPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
                 .createPost("Hello", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
         signIn(mBob = createAccount("Bob"));
         mBobId = ApplicationState.getCurrentSession().getUserId();
         mChat = new ChatNetworkManager(ApplicationState.getApiManager(), errors);
-        mConversationId = mChat.createConversation(annId).getId();
+        mConversationId = mChat.createConversation(mAnnId).getId();
         mChat.createMessage(mConversationId, "Hi Ann");
         signIn(mAnn);
     }
@@ -91,13 +92,11 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
         }
-        return null;
+        return found;
     }
 
     /** Waits for the in-app banner with the text, taps it and returns the screen it starts. */
@@ -128,7 +127,7 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
     }
 
     @Test
-    public void messagePushOpensTheChatAndWithTheChatOpenOnlyRefreshesIt() throws Throwable {
+    public void messagePushOpensTheChatAndWithAChatOpenIsSilent() throws Throwable {
         push("type", "message", "message", "Hi Ann", "id", String.valueOf(mConversationId));
         Notification notification = shown(mConversationId);
         assertEquals(Uri.parse(OUT_OF_APP), notification.sound);
@@ -142,17 +141,23 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         assertEquals(Uri.parse(IN_APP), shown(mConversationId).sound);
         mNotifications.cancelAll();
 
+        // With Bob's chat open, his new message refreshes it and leaves no notification; Cid's is silent.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.CONVERSATION_ID, mConversationId);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         RecyclerView messages = chat.findViewById(R.id.rv_chat);
         waitUntil(() -> messages.getAdapter().getItemCount() == 1);
         signIn(mBob);
         mChat.createMessage(mConversationId, "Still there?");
+        signIn(createAccount("Cid"));
+        int other = mChat.createConversation(mAnnId).getId();
+        mChat.createMessage(other, "Hello Ann");
         signIn(mAnn);
         push("type", "message", "message", "Still there?", "id", String.valueOf(mConversationId));
         waitUntil(() -> messages.getAdapter().getItemCount() == 2);
-        assertEquals(1, ((ViewGroup) chat.findViewById(android.R.id.content)).getChildCount());
         assertNull(shadowOf(mNotifications).getNotification(mConversationId));
+        push("type", "message", "message", "Hello Ann", "id", String.valueOf(other));
+        assertNull(shown(other).sound);
+        assertEquals(1, ((ViewGroup) chat.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

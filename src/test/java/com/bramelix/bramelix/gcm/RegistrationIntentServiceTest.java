@@ -2,40 +2,51 @@ package com.bramelix.bramelix.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import com.bramelix.backend.BackendServer;
 import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device has Play services (the sandbox has none): the availability check answers SUCCESS. */
-@Config(shadows = RegistrationIntentServiceTest.PlayServicesPresent.class)
 public class RegistrationIntentServiceTest extends AppTestBase {
 
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+    /** Play services and the store, signed with the key the library checks for (the sandbox has neither). */
+    private static void installPlayServices() throws Exception {
+        Field keys = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+        keys.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) keys.get(null))[0]));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+        // Its advertising-id service can't be bound here.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Which user the server holds the device token for. */
@@ -52,6 +63,7 @@ public class RegistrationIntentServiceTest extends AppTestBase {
 
     @Test
     public void mainMenuRegistersTheSignedInUsersDeviceToken() throws Throwable {
+        installPlayServices();
         MainMenuActivity guest = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         assertNull(shadowOf(guest).getNextStartedService());
 

@@ -3,7 +3,7 @@ package com.bramelix.bramelix.ui.fragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +23,6 @@ import com.bramelix.bramelix.database.manager.DBManager;
 import com.bramelix.bramelix.ui.activity.CommentsActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.bramelix.bramelix.ui.activity.ProfileActivity;
-import com.bramelix.bramelix.ui.dialog.NewPositiveNegativeDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +41,11 @@ public class NotificationsFragmentTest extends AppTestBase {
 
     private int mPostId;
     private int mBobId;
-    private String mAnn;
 
-    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in. */
-    private void seed() throws Throwable {
+    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in with an empty DB. */
+    private MainMenuActivity seedAndStart() throws Throwable {
         new DBManager(ApplicationState.getContext()).clearTables();
-        String ann = mAnn = createAccount("Ann");
+        String ann = createAccount("Ann");
         signIn(ann);
         ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
         int annId = ApplicationState.getCurrentSession().getUserId();
@@ -59,6 +57,7 @@ public class NotificationsFragmentTest extends AppTestBase {
         new CommentsNetworkManager(ApplicationState.getApiManager(), errors).createPublicComment(mPostId, "Nice");
         new FriendsNetworkManager(ApplicationState.getApiManager(), errors).createFriendship(annId);
         signIn(ann);
+        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
     }
 
     @After
@@ -68,17 +67,16 @@ public class NotificationsFragmentTest extends AppTestBase {
 
     private static RecyclerView openList(MainMenuActivity activity, int rows) {
         activity.navigateTo(R.id.menu_notifications);
-        waitUntil(() -> list(activity) != null && list(activity).getAdapter().getItemCount() == rows);
-        RecyclerView list = list(activity);
+        waitUntil(() -> fragment(activity).getView() != null
+                && ((RecyclerView) fragment(activity).getView().findViewById(R.id.rv_notifications)).getAdapter().getItemCount() == rows);
+        RecyclerView list = fragment(activity).getView().findViewById(R.id.rv_notifications);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list;
     }
 
-    private static RecyclerView list(MainMenuActivity activity) {
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
-        return shown instanceof NotificationsFragment && shown.getView() != null
-                ? (RecyclerView) shown.getView().findViewById(R.id.rv_notifications) : null;
+    private static Fragment fragment(MainMenuActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
     }
 
     private static View row(RecyclerView list, String message) {
@@ -90,104 +88,91 @@ public class NotificationsFragmentTest extends AppTestBase {
         throw new AssertionError("no row " + message);
     }
 
-    private static Toolbar toolbar(MainMenuActivity activity) {
-        return (Toolbar) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content_container).getView().findViewById(R.id.toolbar);
+    private static Menu menu(MainMenuActivity activity) {
+        return ((android.support.v7.widget.Toolbar) fragment(activity).getView().findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static List<Notification> onServer() throws Exception {
+    private static int unreadOnServer() throws Exception {
         try {
-            return new NotificationNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()))
-                    .getNotifications(1, new ArrayList<String>()).getData();
+            int unread = 0;
+            for (Notification notification : new NotificationNetworkManager(ApplicationState.getApiManager(),
+                    new ErrorHandler(ApplicationState.getContext())).getNotifications(1, new ArrayList<String>()).getData()) {
+                unread += notification.getStatus() == Notification.STATUS.UNREAD ? 1 : 0;
+            }
+            return unread;
         } catch (NetworkError e) {
             throw new Exception(e);
         }
+    }
+
+    /** Texts of the drawer badges that are shown. */
+    private static List<String> badges(MainMenuActivity activity) {
+        return badges(activity.getWindow().getDecorView(), new ArrayList<String>());
     }
 
     private static List<String> badges(View view, List<String> found) {
         if (view.getId() == R.id.material_drawer_badge && ((View) view.getParent()).getVisibility() == View.VISIBLE) {
             found.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                badges(((ViewGroup) view).getChildAt(i), found);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            badges(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
     }
 
     @Test
     public void listShowsWhatOthersDidAndOfflineTheStoredOnes() throws Throwable {
-        seed();
-        RecyclerView list = openList(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), 3);
+        RecyclerView list = openList(seedAndStart(), 3);
         for (String message : new String[]{"liked your post", "commented on your post", "wants to connect with you"}) {
             assertTrue(((TextView) row(list, message).findViewById(R.id.tv_user_name)).getText().toString().startsWith("Bob"));
         }
-        // Offline: the stored notifications whose post is stored too or that have none.
+        // Offline: the stored notifications that have no post or whose post is stored too.
         System.setProperty("bramelix.api.endpoint", "http://127.0.0.1:1");
         ApplicationState.init(RuntimeEnvironment.getApplication());
-        list = openList(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), 1);
-        row(list, "wants to connect with you");
+        row(openList(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), 1), "wants to connect with you");
     }
 
     @Test
     public void filterChoiceSelectsTypesAndIsKept() throws Throwable {
-        seed();
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = seedAndStart();
         openList(activity, 3);
-        toolbar(activity).getMenu().performIdentifierAction(R.id.menu_filter_comments, 0);
+        menu(activity).performIdentifierAction(R.id.menu_filter_comments, 0);
         row(openList(activity, 1), "commented on your post");
-        toolbar(activity).getMenu().performIdentifierAction(R.id.menu_filter_like_dislike, 0);
+        menu(activity).performIdentifierAction(R.id.menu_filter_like_dislike, 0);
         openList(activity, 2);
 
         MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         openList(again, 2);
-        assertTrue(toolbar(again).getMenu().findItem(R.id.menu_filter_comments).isChecked());
-        assertFalse(toolbar(again).getMenu().findItem(R.id.menu_filter_mentions).isChecked());
-        toolbar(again).getMenu().performIdentifierAction(R.id.menu_filter_add_remove_contact, 0);
-        toolbar(again).getMenu().performIdentifierAction(R.id.menu_filter_comments, 0);
-        toolbar(again).getMenu().performIdentifierAction(R.id.menu_filter_like_dislike, 0);
+        assertTrue(menu(again).findItem(R.id.menu_filter_comments).isChecked());
+        assertFalse(menu(again).findItem(R.id.menu_filter_mentions).isChecked());
+        menu(again).performIdentifierAction(R.id.menu_filter_add_remove_contact, 0);
+        openList(again, 3);
+        menu(again).performIdentifierAction(R.id.menu_filter_comments, 0);
+        openList(again, 2);
+        menu(again).performIdentifierAction(R.id.menu_filter_like_dislike, 0);
         row(openList(again, 1), "wants to connect with you");
     }
 
     @Test
-    public void openingItemsMarksThemReadAndMarkAllAfterConfirming() throws Throwable {
-        seed();
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+    public void openedItemsAreReadBadgesFollowOnPushAndMarkAllAfterConfirming() throws Throwable {
+        MainMenuActivity activity = seedAndStart();
+        waitUntil(() -> badges(activity).contains("3"));
         RecyclerView list = openList(activity, 3);
         row(list, "wants to connect with you").performClick();
-        Intent profile = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(mBobId, profile.getIntExtra("userId", 0));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mBobId, next.getIntExtra("userId", 0));
         row(list, "liked your post").performClick();
-        Intent comments = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals(mPostId, comments.getIntExtra("postId", 0));
-        waitUntil(() -> {
-            int read = 0;
-            for (Notification notification : onServer()) {
-                read += notification.getStatus() == Notification.STATUS.READ ? 1 : 0;
-            }
-            return read == 2;
-        });
-
-        toolbar(activity).getMenu().performIdentifierAction(R.id.menu_mark_all, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        NewPositiveNegativeDialog confirm = (NewPositiveNegativeDialog) activity.getSupportFragmentManager().findFragmentByTag("");
-        confirm.getView().findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> onServer().get(0).getStatus() == Notification.STATUS.READ
-                && onServer().get(1).getStatus() == Notification.STATUS.READ && onServer().get(2).getStatus() == Notification.STATUS.READ);
-        waitUntil(() -> badges(activity.getWindow().getDecorView(), new ArrayList<String>()).isEmpty());
-    }
-
-    @Test
-    public void drawerBadgeShowsUnreadCountRefreshedOnPush() throws Throwable {
-        seed();
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        waitUntil(() -> badges(activity.getWindow().getDecorView(), new ArrayList<String>()).contains("3"));
-        signIn(createAccount("Cid"));
-        new PostsNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext())).votePost(mPostId, VoteKind.DISLIKE);
-        signIn(mAnn);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mPostId, next.getIntExtra("postId", 0));
+        waitUntil(() -> unreadOnServer() == 1);
         activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
-        waitUntil(() -> badges(activity.getWindow().getDecorView(), new ArrayList<String>()).contains("4"));
+        waitUntil(() -> badges(activity).contains("1"));
+
+        menu(activity).performIdentifierAction(R.id.menu_mark_all, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> unreadOnServer() == 0 && badges(activity).isEmpty());
     }
 }

@@ -1,0 +1,63 @@
+package com.bramelix.bramelix.ui.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
+import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.api.handler.ErrorHandler;
+import com.bramelix.bramelix.api.manager.PostsNetworkManager;
+import com.bramelix.bramelix.api.model.VoteKind;
+import com.bramelix.bramelix.ui.activity.MainMenuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewFeedPageFragmentTest extends AppTestBase {
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return list.getLayoutManager().findViewByPosition(0);
+    }
+
+    /** The post the server returns for a vote reaches the open page through the bus and replaces the shown one. */
+    @Test
+    public void votedPostFromTheServerReachesTheOpenPage() throws Throwable {
+        signIn(createAccount("Dan"));
+        PostsNetworkManager posts = new PostsNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()));
+        int postId = posts.createPost("Vote here", "41.0", "20.0", "regular", "overall", "common", "public_comments", 25, null, false, null).getId();
+        String fay = createAccount("Fay");
+        signIn(fay);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.0);
+        here.setLongitude(20.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        NewDashboardFragment dashboard = (NewDashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
+        String recent = "android:switcher:" + R.id.viewpager + ":1";
+        waitUntil(() -> dashboard.getChildFragmentManager().findFragmentByTag(recent) != null);
+        RecyclerView list = ((NewFeedPageFragment) dashboard.getChildFragmentManager().findFragmentByTag(recent)).getPostsRecyclerView();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        signIn(createAccount("Gus"));
+        posts.votePost(postId, VoteKind.LIKE);
+        signIn(fay);
+        firstRow(list).findViewById(R.id.ib_like).performClick();
+        waitUntil(() -> "2".equals(((TextView) firstRow(list).findViewById(R.id.tv_likes_dislikes_count)).getText().toString()));
+    }
+}
