@@ -6,14 +6,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.bramelix.bramelix.utils.ReminderManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AlarmReceiverTest extends AppTestBase {
+public class AlarmReceiverTest extends ScreenTestBase {
 
     private static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         Context app = RuntimeEnvironment.getApplication();
@@ -40,7 +39,7 @@ public class AlarmReceiverTest extends AppTestBase {
     @Test
     public void mainMenuSetsTheReminderThatOpensTheMainMenuAndSetsTheNextOne() {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        open(MainMenuActivity.class, new Intent());
         ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.api.handler.ErrorHandler;
@@ -22,6 +19,7 @@ import com.bramelix.bramelix.ui.activity.ChatActivity;
 import com.bramelix.bramelix.ui.activity.CommentsActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.bramelix.bramelix.ui.activity.ProfileActivity;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.utils.AppLifecycleHandler;
 
 import org.junit.Before;
@@ -35,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BramelixGcmListenerServiceTest extends AppTestBase {
+public class BramelixGcmListenerServiceTest extends ScreenTestBase {
 
     private static final String IN_APP = "android.resource://com.bramelix.bramelix/raw/inapp";
     private static final String OUT_OF_APP = "android.resource://com.bramelix.bramelix/raw/message_out_of_app";
@@ -88,25 +86,11 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        View found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    /** Waits for the in-app banner with the text, taps it and returns the screen it starts. */
+    /** Waits for the in-app banner (laid over the content) with the text, taps it and returns the screen it starts. */
     private static Intent tapBanner(Activity activity, String text) {
-        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
-        View banner = find(activity.getWindow().getDecorView(), text);
-        while (!banner.hasOnClickListeners()) {
-            banner = (View) banner.getParent();
-        }
-        banner.performClick();
+        waitText(activity, text);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -119,7 +103,7 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         assertEquals(mPostId, opens(notification).getIntExtra("postId", 0));
         mNotifications.cancelAll();
 
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         push("type", "comment", "message", "Bob commented", "id", String.valueOf(mPostId), "from_user_id", String.valueOf(mBobId));
         Intent comments = tapBanner(activity, "Bob commented");
         assertEquals(mPostId, comments.getIntExtra(CommentsActivity.POST_ID, 0));
@@ -135,15 +119,14 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
         assertEquals(mConversationId, opens(notification).getIntExtra(ChatActivity.CONVERSATION_ID, 0));
         mNotifications.cancelAll();
 
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity menu = open(MainMenuActivity.class, new Intent());
         push("type", "message", "message", "Hi Ann", "id", String.valueOf(mConversationId));
         assertEquals(mConversationId, tapBanner(menu, "Hi Ann").getIntExtra(ChatActivity.CONVERSATION_ID, 0));
         assertEquals(Uri.parse(IN_APP), shown(mConversationId).sound);
         mNotifications.cancelAll();
 
         // With Bob's chat open, his new message refreshes it and leaves no notification; Cid's is silent.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.CONVERSATION_ID, mConversationId);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra(ChatActivity.CONVERSATION_ID, mConversationId));
         RecyclerView messages = chat.findViewById(R.id.rv_chat);
         waitUntil(() -> messages.getAdapter().getItemCount() == 1);
         signIn(mBob);
@@ -162,7 +145,7 @@ public class BramelixGcmListenerServiceTest extends AppTestBase {
 
     @Test
     public void friendPushOpensTheProfile() {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         push("type", "requested", "message", "wants to connect", "id", String.valueOf(mBobId));
         assertEquals(mBobId, tapBanner(activity, "wants to connect").getIntExtra("userId", 0));
         Intent profile = opens(shown(mBobId));

@@ -7,9 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.bramelix.backend.BackendServer;
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RegistrationIntentServiceTest extends AppTestBase {
+public class RegistrationIntentServiceTest extends ScreenTestBase {
 
     /** Play services and the store, signed with the key the library checks for (the sandbox has neither). */
     private static void installPlayServices() throws Exception {
@@ -64,11 +64,11 @@ public class RegistrationIntentServiceTest extends AppTestBase {
     @Test
     public void mainMenuRegistersTheSignedInUsersDeviceToken() throws Throwable {
         installPlayServices();
-        MainMenuActivity guest = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity guest = open(MainMenuActivity.class, new Intent());
         assertNull(shadowOf(guest).getNextStartedService());
 
         signIn(createAccount("Eve"));
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);

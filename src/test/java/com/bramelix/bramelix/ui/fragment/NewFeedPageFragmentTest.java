@@ -2,27 +2,27 @@ package com.bramelix.bramelix.ui.fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.api.handler.ErrorHandler;
 import com.bramelix.bramelix.api.manager.PostsNetworkManager;
 import com.bramelix.bramelix.api.model.VoteKind;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewFeedPageFragmentTest extends AppTestBase {
+public class NewFeedPageFragmentTest extends ScreenTestBase {
 
     private static View firstRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -47,7 +47,7 @@ public class NewFeedPageFragmentTest extends AppTestBase {
         here.setLongitude(20.0);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         NewDashboardFragment dashboard = (NewDashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
         String recent = "android:switcher:" + R.id.viewpager + ":1";
         waitUntil(() -> dashboard.getChildFragmentManager().findFragmentByTag(recent) != null);

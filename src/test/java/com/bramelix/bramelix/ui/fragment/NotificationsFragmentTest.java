@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bramelix.bramelix.AppTestBase;
 import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.api.handler.ErrorHandler;
@@ -19,14 +18,15 @@ import com.bramelix.bramelix.api.manager.NotificationNetworkManager;
 import com.bramelix.bramelix.api.manager.PostsNetworkManager;
 import com.bramelix.bramelix.api.model.Notification;
 import com.bramelix.bramelix.api.model.VoteKind;
-import com.bramelix.bramelix.database.manager.DBManager;
 import com.bramelix.bramelix.ui.activity.CommentsActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 import com.bramelix.bramelix.ui.activity.ProfileActivity;
+import com.bramelix.bramelix.ui.activity.SettingsActivity;
+import com.bramelix.bramelix.utils.tips.TipsSharedPreferencesManager;
+import com.bramelix.bramelix.ui.ScreenTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -37,14 +37,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NotificationsFragmentTest extends AppTestBase {
+public class NotificationsFragmentTest extends ScreenTestBase {
 
     private int mPostId;
     private int mBobId;
 
-    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in with an empty DB. */
+    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in . */
     private MainMenuActivity seedAndStart() throws Throwable {
-        new DBManager(ApplicationState.getContext()).clearTables();
         String ann = createAccount("Ann");
         signIn(ann);
         ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
@@ -57,7 +56,7 @@ public class NotificationsFragmentTest extends AppTestBase {
         new CommentsNetworkManager(ApplicationState.getApiManager(), errors).createPublicComment(mPostId, "Nice");
         new FriendsNetworkManager(ApplicationState.getApiManager(), errors).createFriendship(annId);
         signIn(ann);
-        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        return open(MainMenuActivity.class, new Intent());
     }
 
     @After
@@ -122,14 +121,21 @@ public class NotificationsFragmentTest extends AppTestBase {
 
     @Test
     public void listShowsWhatOthersDidAndOfflineTheStoredOnes() throws Throwable {
-        RecyclerView list = openList(seedAndStart(), 3);
+        for (int push = 0; push < 3; push++) {
+            TipsSharedPreferencesManager.getInstance().incrementPushCounter();
+        }
+        MainMenuActivity activity = seedAndStart();
+        RecyclerView list = openList(activity, 3);
         for (String message : new String[]{"liked your post", "commented on your post", "wants to connect with you"}) {
             assertTrue(((TextView) row(list, message).findViewById(R.id.tv_user_name)).getText().toString().startsWith("Bob"));
         }
+        // After the third push the list offers the notification settings once.
+        waitDialog(str(R.string.notif_open_settings_message)).findViewById(R.id.btn_cancel).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // Offline: the stored notifications that have no post or whose post is stored too.
         System.setProperty("bramelix.api.endpoint", "http://127.0.0.1:1");
         ApplicationState.init(RuntimeEnvironment.getApplication());
-        row(openList(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), 1), "wants to connect with you");
+        row(openList(open(MainMenuActivity.class, new Intent()), 1), "wants to connect with you");
     }
 
     @Test
@@ -141,7 +147,7 @@ public class NotificationsFragmentTest extends AppTestBase {
         menu(activity).performIdentifierAction(R.id.menu_filter_like_dislike, 0);
         openList(activity, 2);
 
-        MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity again = open(MainMenuActivity.class, new Intent());
         openList(again, 2);
         assertTrue(menu(again).findItem(R.id.menu_filter_comments).isChecked());
         assertFalse(menu(again).findItem(R.id.menu_filter_mentions).isChecked());
