@@ -42,7 +42,7 @@ public class NotificationsFragmentTest extends ScreenTestBase {
     private int mPostId;
     private int mBobId;
 
-    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in . */
+    /** Bob likes and comments on Ann's post and asks Ann to connect; Ann is signed in. */
     private MainMenuActivity seedAndStart() throws Throwable {
         String ann = createAccount("Ann");
         signIn(ann);
