@@ -24,10 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewFeedPageFragmentTest extends ScreenTestBase {
 
-    private static View firstRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list.getLayoutManager().findViewByPosition(0);
+    private static View row(RecyclerView list, String content) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 9000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (content.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The post the server returns for a vote reaches the open page through the bus and replaces the shown one. */
@@ -35,7 +40,7 @@ public class NewFeedPageFragmentTest extends ScreenTestBase {
     public void votedPostFromTheServerReachesTheOpenPage() throws Throwable {
         signIn(createAccount("Dan"));
         PostsNetworkManager posts = new PostsNetworkManager(ApplicationState.getApiManager(), new ErrorHandler(ApplicationState.getContext()));
-        int postId = posts.createPost("Vote here", "41.0", "20.0", "regular", "overall", "common", "public_comments", 25, null, false, null).getId();
+        int postId = posts.createPost("Vote here", "-41.3", "174.8", "regular", "overall", "common", "public_comments", 25, null, false, null).getId();
         String fay = createAccount("Fay");
         signIn(fay);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -43,8 +48,8 @@ public class NewFeedPageFragmentTest extends ScreenTestBase {
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.0);
-        here.setLongitude(20.0);
+        here.setLatitude(-41.3);
+        here.setLongitude(174.8);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
@@ -52,12 +57,12 @@ public class NewFeedPageFragmentTest extends ScreenTestBase {
         String recent = "android:switcher:" + R.id.viewpager + ":1";
         waitUntil(() -> dashboard.getChildFragmentManager().findFragmentByTag(recent) != null);
         RecyclerView list = ((NewFeedPageFragment) dashboard.getChildFragmentManager().findFragmentByTag(recent)).getPostsRecyclerView();
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> row(list, "Vote here") != null);
 
         signIn(createAccount("Gus"));
         posts.votePost(postId, VoteKind.LIKE);
         signIn(fay);
-        firstRow(list).findViewById(R.id.ib_like).performClick();
-        waitUntil(() -> "2".equals(((TextView) firstRow(list).findViewById(R.id.tv_likes_dislikes_count)).getText().toString()));
+        row(list, "Vote here").findViewById(R.id.ib_like).performClick();
+        waitUntil(() -> "2".equals(((TextView) row(list, "Vote here").findViewById(R.id.tv_likes_dislikes_count)).getText().toString()));
     }
 }
