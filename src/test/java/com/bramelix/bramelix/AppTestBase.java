@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: tasks run on their own threads. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

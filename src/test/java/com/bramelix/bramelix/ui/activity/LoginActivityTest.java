@@ -179,8 +179,8 @@ public class LoginActivityTest extends AppTestBase {
             facebookLogin(null);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("denied"));
             LoginActivity activity = facebookLogin("fb-token-2");
-            waitUntil(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
-            assertNull(AccessToken.getCurrentAccessToken());
+            waitUntil(() -> AccessToken.getCurrentAccessToken() == null);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
             assertTrue(dialogText(activity).endsWith(activity.getString(R.string.default_error_message)));
         } finally {
             endpoint(null);
