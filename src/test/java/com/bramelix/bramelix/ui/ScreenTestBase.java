@@ -50,7 +50,8 @@ public abstract class ScreenTestBase extends AppTestBase {
     /** Waits for the next screen the activity starts, checks its class and starts it. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Intents with no component (system screens such as the permission request) are passed over.
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return open(type, next[0]);
     }
