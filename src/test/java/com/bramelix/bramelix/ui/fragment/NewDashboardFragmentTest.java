@@ -20,6 +20,7 @@ import com.bramelix.bramelix.api.model.*;
 import com.bramelix.bramelix.database.manager.PostDBManager;
 import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.*;
+import com.bramelix.bramelix.utils.FeedFilterStateUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +62,9 @@ public class NewDashboardFragmentTest extends ScreenTestBase {
         shadowOf(manager).simulateLocation(location);
     }
 
+    /** The feed with a 25-mile range, so that located posts of other tests stay out. */
     static MainMenuActivity startFeed(double lat) {
+        FeedFilterStateUtil.setRangeFilterValue(2);
         locate(lat);
         return open(MainMenuActivity.class, new Intent());
     }
@@ -182,7 +185,7 @@ public class NewDashboardFragmentTest extends ScreenTestBase {
 
         signIn("ann@feed.edu");
         MainMenuActivity student = startFeed(14.0);
-        NewFeedPageFragment classmates = loaded(student, 3);
+        NewFeedPageFragment classmates = loaded(student, 4);
         waitUntil(() -> ((NewDashboardFragment) classmates.getParentFragment()).getCurrentUser() != null);
         filter(classmates, R.id.menu_classmates);
         row(loaded(student, 1), "for classmates");
