@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.ui.ScreenTestBase;
@@ -32,6 +33,8 @@ public class ValidationFragmentTest extends ScreenTestBase {
         click(validation, R.id.btn_next);
         EditProfileActivity edit = follow(validation, EditProfileActivity.class);
         waitText(edit, str(R.string.validate));
+        // The hidden current-email field is filled once the user is loaded; it is sent too.
+        waitUntil(() -> ((TextView) edit.findViewById(R.id.et_current_email)).length() > 0);
         type(edit, R.id.et_new_email, "ann@state.edu");
         click(edit, R.id.btn_save);
         clickOk(str(R.string.code_sent));
