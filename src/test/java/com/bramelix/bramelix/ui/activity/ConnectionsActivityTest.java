@@ -80,7 +80,8 @@ public class ConnectionsActivityTest extends ScreenTestBase {
         tabs.getTabAt(0).select();
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         tabs.getTabAt(1).select();
-        waitUntil(() -> rv.getAdapter().getItemCount() == 1 && row(rv, 0) != null);
+        // Laid out only once loaded: each layout of the list may ask the next page, which reloads the requests.
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         row(rv, 0).findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(friends().getFriendshipOutbox(1).getData().isEmpty());
