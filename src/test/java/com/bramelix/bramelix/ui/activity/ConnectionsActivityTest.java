@@ -1,6 +1,7 @@
 package com.bramelix.bramelix.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -80,9 +81,14 @@ public class ConnectionsActivityTest extends ScreenTestBase {
         tabs.getTabAt(0).select();
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         tabs.getTabAt(1).select();
-        // Laid out only once loaded: each layout of the list may ask the next page, which reloads the requests.
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
-        row(rv, 0).findViewById(R.id.btn_cancel).performClick();
+        View sent = row(rv, 0);
+        // A layout of the list may ask the next page, which reloads the requests: that answer comes first.
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+        }
+        sent.findViewById(R.id.btn_cancel).performClick();
         waitUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(friends().getFriendshipOutbox(1).getData().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_list).getVisibility());
