@@ -281,7 +281,7 @@ public class BramelixGcmListenerService extends GcmListenerService {
 
             // FLAG_ONE_SHOT lets the PendingIntent fire only once.
             final PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                    user.getId() /* Request code: one per item, as extras don't tell pending intents apart */, intent, PendingIntent.FLAG_ONE_SHOT);
 
             // The notification title is the sender's full name, not the app name.
             final String title = UserHelper.getFullName(user);
@@ -345,7 +345,7 @@ public class BramelixGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         final PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                conversationId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         final Bitmap largeIcon = getDefaultLargeIcon();
 
@@ -418,7 +418,7 @@ public class BramelixGcmListenerService extends GcmListenerService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                postId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -24,7 +23,6 @@ import com.bramelix.bramelix.utils.AppLifecycleHandler;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -40,6 +38,7 @@ public class BramelixGcmListenerServiceTest extends ScreenTestBase {
 
     private NotificationManager mNotifications;
     private int mPostId;
+    private int mSecondPostId;
     private int mBobId;
     private int mConversationId;
     private ChatNetworkManager mChat;
@@ -61,20 +60,14 @@ public class BramelixGcmListenerServiceTest extends ScreenTestBase {
         ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
         mPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
                 .createPost("Hello", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
+        mSecondPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
+                .createPost("Again", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
         signIn(mBob = createAccount("Bob"));
         mBobId = ApplicationState.getCurrentSession().getUserId();
         mChat = new ChatNetworkManager(ApplicationState.getApiManager(), errors);
         mConversationId = mChat.createConversation(mAnnId).getId();
         mChat.createMessage(mConversationId, "Hi Ann");
         signIn(mAnn);
-    }
-
-    private static void push(String... pairs) {
-        Bundle data = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            data.putString(pairs[i], pairs[i + 1]);
-        }
-        Robolectric.buildService(BramelixGcmListenerService.class).create().get().onMessageReceived("sender", data);
     }
 
     private Notification shown(int id) {
@@ -101,6 +94,10 @@ public class BramelixGcmListenerServiceTest extends ScreenTestBase {
         assertEquals(Uri.parse(OUT_OF_APP), notification.sound);
         assertEquals(CommentsActivity.class.getName(), opens(notification).getComponent().getClassName());
         assertEquals(mPostId, opens(notification).getIntExtra("postId", 0));
+        // The next post's notification takes the same place and opens its own post.
+        push("type", "vote", "message", "Bob voted", "id", String.valueOf(mSecondPostId), "from_user_id", String.valueOf(mBobId));
+        waitUntil(() -> shown(0) != notification);
+        assertEquals(mSecondPostId, opens(shown(0)).getIntExtra("postId", 0));
         mNotifications.cancelAll();
 
         MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
@@ -140,26 +137,33 @@ public class BramelixGcmListenerServiceTest extends ScreenTestBase {
         assertNull(shadowOf(mNotifications).getNotification(mConversationId));
         push("type", "message", "message", "Hello Ann", "id", String.valueOf(other));
         assertNull(shown(other).sound);
+        assertEquals(other, opens(shown(other)).getIntExtra(ChatActivity.CONVERSATION_ID, 0));
         assertEquals(1, ((ViewGroup) chat.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
-    public void friendPushOpensTheProfile() {
+    public void friendPushOpensTheProfile() throws Throwable {
+        signIn(createAccount("Cid"));
+        int cid = ApplicationState.getCurrentSession().getUserId();
+        signIn(mAnn);
         MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         push("type", "requested", "message", "wants to connect", "id", String.valueOf(mBobId));
         assertEquals(mBobId, tapBanner(activity, "wants to connect").getIntExtra("userId", 0));
         Intent profile = opens(shown(mBobId));
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(mBobId, profile.getIntExtra("userId", 0));
+        push("type", "accepted", "message", "accepted your request", "id", String.valueOf(cid));
+        assertEquals(cid, opens(shown(cid)).getIntExtra("userId", 0));
     }
 
     @Test
     public void tosPushOpensTheTermsAndOtherPushesTheMainMenu() {
         push("type", "tos", "message", "New terms");
-        Intent terms = opens(shown(0));
-        assertEquals(Intent.ACTION_VIEW, terms.getAction());
-        assertEquals("/terms", terms.getData().getPath());
+        Notification tos = shown(0);
+        assertEquals(Intent.ACTION_VIEW, opens(tos).getAction());
+        assertEquals("/terms", opens(tos).getData().getPath());
         push("message", "Hello from us");
+        waitUntil(() -> shown(0) != tos);
         assertEquals(MainMenuActivity.class.getName(), opens(shown(0)).getComponent().getClassName());
     }
 }

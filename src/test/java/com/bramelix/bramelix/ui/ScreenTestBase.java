@@ -16,9 +16,11 @@ import com.bramelix.bramelix.api.handler.ErrorHandler;
 import com.bramelix.bramelix.api.manager.ProfileNetworkManager;
 import com.bramelix.bramelix.api.manager.SessionNetworkManager;
 import com.bramelix.bramelix.api.model.User;
+import com.bramelix.bramelix.gcm.BramelixGcmListenerService;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +47,26 @@ public abstract class ScreenTestBase extends AppTestBase {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent.setClass(ApplicationState.getContext(), type)).setup();
         sOpened.add(screen);
         return screen.get();
+    }
+
+    /**
+     * Sends a push as Play services does: one broadcast to the app's package with the message as
+     * extras. Robolectric runs no service that is started, so the listener service the broadcast
+     * starts is run here.
+     */
+    protected static void push(String... pairs) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(ApplicationState.getContext().getPackageName());
+        for (int i = 0; i < pairs.length; i += 2) {
+            push.putExtra(pairs[i], pairs[i + 1]);
+        }
+        ApplicationState.getContext().sendBroadcast(push.putExtra("from", "sender"));
+        waitUntil(() -> true);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (BramelixGcmListenerService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BramelixGcmListenerService.class, started).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Waits for the next screen the activity starts, checks its class and starts it. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GcmListenerService (not served here, and no Google servers to push from): hands each message intent the service is started with to onMessageReceived.
+// Stand-in for Google Play services' GcmListenerService (not served here, and no Google servers to push from): hands each message GcmReceiver starts it with to onMessageReceived.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A push is delivered by starting the service with a "com.google.android.c2dm.intent.RECEIVE"
- * intent whose extras are the message: "from" is the sender, every other extra is passed on as
- * the data bundle. Messages are handled one at a time on a worker thread, and the service stops
+ * A push arrives as a "com.google.android.c2dm.intent.RECEIVE" broadcast to the app's package,
+ * which GcmReceiver hands on by starting this service with the same action and extras: "from" is
+ * the sender, every other extra is passed on as the data bundle. Messages are handled one at a time on a worker thread, and the service stops
  * itself once the last one started has been handled.
  */
 public abstract class GcmListenerService extends Service {

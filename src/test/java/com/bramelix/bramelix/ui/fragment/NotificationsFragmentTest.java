@@ -173,7 +173,7 @@ public class NotificationsFragmentTest extends ScreenTestBase {
         assertEquals(CommentsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mPostId, next.getIntExtra("postId", 0));
         waitUntil(() -> unreadOnServer() == 1);
-        activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        push("message", "Hello from us");
         waitUntil(() -> badges(activity).contains("1"));
 
         menu(activity).performIdentifierAction(R.id.menu_mark_all, 0);
