@@ -83,6 +83,13 @@ public class GetConversationsTask extends Task<List<Conversation>> {
     }
 
     /**
+     * Drops a deleted conversation from the kept set so later pages no longer contain it.
+     */
+    public void deleteConversationFromSet(Conversation conversation) {
+        mConversationSet.remove(conversation);
+    }
+
+    /**
      * Clears only the accumulated conversations. mConversationModelList keeps the last reported
      * page count.
      */

@@ -453,6 +453,7 @@ public class ConversationsFragment extends ToolbarFragment implements SwipeRefre
             hideProgressDialog();
             // Removes the conversation returned by the delete request.
             mAdapter.removeItem(conversation);
+            mGetConversationsTask.deleteConversationFromSet(conversation);
             switchEmptyView();
         }
 

@@ -419,6 +419,15 @@ public abstract class PostListFragment<H> extends ToolbarFragment {
         }
 
         @Override
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            // A header row alone (the profile's) is no loaded page.
+            List<Post> posts = ((PostsAdapter) view.getAdapter()).getPosts();
+            if (posts != null && !posts.isEmpty()) {
+                super.onScrolled(view, dx, dy);
+            }
+        }
+
+        @Override
         public void onLoadMore(int page, int totalItemsCount) {
             // Only the page number is forwarded; the item count is dropped.
             PostListFragment.this.onLoadMore(page);

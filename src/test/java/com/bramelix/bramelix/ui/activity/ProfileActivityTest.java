@@ -20,7 +20,6 @@ import com.bramelix.bramelix.api.manager.*;
 import com.bramelix.bramelix.api.model.Post;
 import com.bramelix.bramelix.database.manager.*;
 import com.bramelix.bramelix.ui.ScreenTestBase;
-import com.bramelix.bramelix.ui.fragment.profile.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,9 +96,6 @@ public class ProfileActivityTest extends ScreenTestBase {
         assertNotNull(commentDb.getByCommentId(commentId));
         ProfileActivity activity = profile(bobId);
         waitUntil(() -> header(activity, R.id.btn_accept_cancel_button) != null && button(activity).equals("Add connection"));
-        // Pulled to refresh: here the server answers within a frame, so the header's first layout
-        // may come after page 1 was asked for, and its page-2 request then cancels page 1.
-        ((ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)).onRefresh();
         waitUntil(() -> row((RecyclerView) activity.findViewById(R.id.rv_posts), 1) != null && shows(activity.findViewById(R.id.rv_posts), "mine"));
         ((ViewGroup) header(activity, R.id.ll_photos)).getChildAt(0).performClick();
         ProfilePhotoViewerActivity photo = follow(activity, ProfilePhotoViewerActivity.class);

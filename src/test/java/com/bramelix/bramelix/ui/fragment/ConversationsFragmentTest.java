@@ -100,7 +100,7 @@ public class ConversationsFragmentTest extends ScreenTestBase {
     }
 
     @Test
-    public void listShowsLastMessagesPagesOnAndRefreshesRowOnBroadcast() throws Throwable {
+    public void listShowsLastMessagesPagesOnRefreshesRowOnBroadcastAndDeletedRowsStayDeleted() throws Throwable {
         List<Account> others = new ArrayList<>();
         for (int i = 0; i < 26; i++) {
             others.add(account("Other"));
@@ -121,6 +121,21 @@ public class ConversationsFragmentTest extends ScreenTestBase {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
         waitUntil(() -> "again".equals(rowText(activity, 0)));
         assertEquals(26, list(activity).getAdapter().getItemCount());
+
+        // Two rows deleted: the pages the shorter list asks for again leave them out.
+        for (int left = 25; left >= 24; left--) {
+            SwipeLayout swipe = (SwipeLayout) row(list(activity), 0).findViewById(R.id.swipelayout);
+            swipe.open(false);
+            swipe.findViewById(R.id.btn_delete).performClick();
+            int rows = left;
+            waitUntil(() -> chat().getConversations(ann.auth(), 1).getData().size() + chat().getConversations(ann.auth(), 2).getData().size() == rows);
+        }
+        for (int i = 0; i < 5; i++) {
+            row(list(activity), 0);
+            waitUntil(() -> true);
+            Thread.sleep(300);
+        }
+        assertEquals(24, list(activity).getAdapter().getItemCount());
     }
 
     @Test
