@@ -322,7 +322,10 @@ public final class BackendServer {
         return obj("token", newSession(user));
     }
 
-    /** Facebook can't be reached here, so the access token itself stands for the Facebook account. */
+    /**
+     * Facebook can't be reached here, so the access token itself stands for the Facebook account,
+     * and the email Facebook hands over with the account is made from it.
+     */
     private JsonElement facebookLogin(Request r) {
         String accessToken = r.required("facebook[access_token]", "access_token").trim();
         User user = null;
@@ -334,6 +337,7 @@ public final class BackendServer {
         if (user == null) {
             user = newUser();
             user.mFacebookId = accessToken;
+            user.mEmail = accessToken.replaceAll("[^A-Za-z0-9.-]", "") + "@facebook.example";
             user.mConfirmed = true;
         }
         if (user.mLocked) {

@@ -2,6 +2,8 @@ package com.bramelix.bramelix.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -44,8 +46,10 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deepLinkStartStillOpensMainMenu() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bramelix.app.link/post?id=1"));
+    public void linkOpensSplashThenMainMenu() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bramelix://post?id=1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = ApplicationState.getContext().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
         started(open(SplashActivity.class, link), MainMenuActivity.class);
     }
 

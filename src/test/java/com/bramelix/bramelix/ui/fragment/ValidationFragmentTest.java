@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ValidationFragmentTest extends ScreenTestBase {
 
     @Test
-    public void schoolEmailValidatesByCode() throws Throwable {
-        signIn(createAccount("School"));
+    public void schoolEmailValidatesByCodeForAFacebookAccount() throws Throwable {
+        signInWithFacebook("fb-school");
         FragmentActivity validation = open(FragmentActivity.class, new Intent().putExtra("fragment_id_key", 1));
         click(validation, R.id.btn_next);
         EditProfileActivity edit = follow(validation, EditProfileActivity.class);

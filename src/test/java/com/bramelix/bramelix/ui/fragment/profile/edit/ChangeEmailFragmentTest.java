@@ -1,6 +1,7 @@
 package com.bramelix.bramelix.ui.fragment.profile.edit;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.bramelix.bramelix.R;
 import com.bramelix.bramelix.ui.ScreenTestBase;
@@ -38,5 +39,20 @@ public class ChangeEmailFragmentTest extends ScreenTestBase {
 
         open(MainMenuActivity.class, new Intent());
         waitDialog(str(R.string.email_changed));
+    }
+
+    @Test
+    public void facebookAccountChangesItsEmail() throws Throwable {
+        signInWithFacebook("fb-mail");
+        EditProfileActivity edit = open(EditProfileActivity.class, new Intent().putExtra("editProfileKey", 1));
+        waitUntil(() -> ((TextView) edit.findViewById(R.id.et_current_email)).length() > 0);
+        type(edit, R.id.et_new_email, "fb-changed@mail.example");
+        click(edit, R.id.btn_save);
+        clickOk(str(R.string.code_sent));
+        ProfileConfirmationActivity confirm = follow(edit, ProfileConfirmationActivity.class);
+        type(confirm, R.id.et_code, sServer.getLastCode("fb-changed@mail.example"));
+        click(confirm, R.id.bt_ok);
+        clickOk(str(R.string.email_changed));
+        assertEquals("fb-changed@mail.example", serverUser().getEmail());
     }
 }

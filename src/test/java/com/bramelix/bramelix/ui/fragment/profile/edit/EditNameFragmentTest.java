@@ -8,6 +8,7 @@ import com.bramelix.bramelix.ui.activity.EditProfileActivity;
 import com.bramelix.bramelix.ui.activity.MainMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ public class EditNameFragmentTest extends ScreenTestBase {
         MainMenuActivity menu = open(MainMenuActivity.class, new Intent());
         clickOk(str(R.string.please_add_nickname));
         EditProfileActivity edit = follow(menu, EditProfileActivity.class);
+        // Typed once the user is loaded (its progress dialog gone), as the load fills the fields.
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(edit, R.id.et_first_name, "Ann");
         type(edit, R.id.et_nickname, "  ");
         click(edit, R.id.btn_save);
