@@ -58,10 +58,9 @@ public class BramelixGcmListenerServiceTest extends ScreenTestBase {
         signIn(mAnn = createAccount("Ann"));
         mAnnId = ApplicationState.getCurrentSession().getUserId();
         ErrorHandler errors = new ErrorHandler(ApplicationState.getContext());
-        mPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
-                .createPost("Hello", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
-        mSecondPostId = new PostsNetworkManager(ApplicationState.getApiManager(), errors)
-                .createPost("Again", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
+        PostsNetworkManager posts = new PostsNetworkManager(ApplicationState.getApiManager(), errors);
+        mPostId = posts.createPost("Hello", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
+        mSecondPostId = posts.createPost("Again", "50.45", "30.52", "regular", "overall", "common", "public_comments", 50, null, false, null).getId();
         signIn(mBob = createAccount("Bob"));
         mBobId = ApplicationState.getCurrentSession().getUserId();
         mChat = new ChatNetworkManager(ApplicationState.getApiManager(), errors);

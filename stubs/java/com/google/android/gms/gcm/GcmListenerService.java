@@ -12,8 +12,9 @@ import java.util.concurrent.Executors;
 /**
  * A push arrives as a "com.google.android.c2dm.intent.RECEIVE" broadcast to the app's package,
  * which GcmReceiver hands on by starting this service with the same action and extras: "from" is
- * the sender, every other extra is passed on as the data bundle. Messages are handled one at a time on a worker thread, and the service stops
- * itself once the last one started has been handled.
+ * the sender, every other extra is passed on as the data bundle. Messages are handled one at a
+ * time on a worker thread, and the service stops itself once the last one started has been
+ * handled.
  */
 public abstract class GcmListenerService extends Service {
 

@@ -20,10 +20,7 @@ public class GcmReceiver extends BroadcastReceiver {
         ResolveInfo service = context.getPackageManager().resolveService(message, 0);
         if (service != null) {
             message.setComponent(new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
-            if (intent.getExtras() != null) {
-                message.putExtras(intent.getExtras());
-            }
-            context.startService(message);
+            context.startService(message.putExtras(intent));
         }
     }
 }
