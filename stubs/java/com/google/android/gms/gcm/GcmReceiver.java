@@ -20,7 +20,10 @@ public class GcmReceiver extends BroadcastReceiver {
         ResolveInfo service = context.getPackageManager().resolveService(message, 0);
         if (service != null) {
             message.setComponent(new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
-            context.startService(message.putExtras(intent));
+            if (intent.getExtras() != null) {
+                message.putExtras(intent.getExtras());
+            }
+            context.startService(message);
         }
     }
 }
