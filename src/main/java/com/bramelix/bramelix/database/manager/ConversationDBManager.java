@@ -40,7 +40,7 @@ public class ConversationDBManager extends DBManager {
         Dao<ConversationTable, Integer> dao = databaseHelper.getConversationDao();
         try {
             // callBatchTasks runs all the upserts as one batch. An exception from any of them is
-            // printed, not rethrown.
+            // rethrown as an SQLException.
             dao.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
@@ -50,8 +50,10 @@ public class ConversationDBManager extends DBManager {
                     return null;
                 }
             });
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new SQLException(e);
         }
     }
 
