@@ -29,8 +29,8 @@ public class MessageDBManager extends DBManager {
     }
 
     /**
-     * Returns the newest message of the conversation, meaning the one with the highest local row
-     * id, or null if there are none.
+     * Returns the newest message of the conversation, meaning the one with the highest server
+     * message id, or null if there are none.
      */
     public Message getLastMessageForConversation(int conversationId, ConversationDBManager conversationDBManager) throws SQLException {
         DatabaseHelper helper = getDatabaseHelper();
@@ -43,7 +43,7 @@ public class MessageDBManager extends DBManager {
         where.eq("conversation_id", conversationDBManager
                 .getConversationTable(conversationId, helper));
 
-        messageQb.orderBy("id", false).limit(1L);
+        messageQb.orderBy("message_id", false).limit(1L);
         List<MessageTable> result = messageQb.query();
         return result == null || result.isEmpty() ? null : result.get(0).createMessage();
     }
@@ -65,7 +65,7 @@ public class MessageDBManager extends DBManager {
 
     /**
      * All messages are upserted in one ORMLite batch. An exception inside the batch is printed and
-     * not rethrown.
+     * rethrown as an SQLException.
      */
     public void createOrUpdate(final List<Message> messages, final ConversationDBManager conversationDBManager) throws SQLException {
         DatabaseHelper helper = getDatabaseHelper();
@@ -82,6 +82,7 @@ public class MessageDBManager extends DBManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         }
     }
 
@@ -112,8 +113,7 @@ public class MessageDBManager extends DBManager {
         final QueryBuilder<MessageTable, Integer> messageQb = messageDao.queryBuilder();
         final Where<MessageTable, Integer> messageWhere = messageQb.where();
         messageWhere.eq("conversation_id", conversationDBManager.getConversationTable(conversationId, getDatabaseHelper()));
-        // Newest first by server message id, unlike getLastMessageForConversation, which orders by
-        // local id.
+        // Newest first by server message id, like getLastMessageForConversation.
         messageQb.orderBy("message_id", false);
         messageQb.offset(offset).limit(DBManager.LIMIT);
         List<MessageTable> queryResult = messageQb.query();
