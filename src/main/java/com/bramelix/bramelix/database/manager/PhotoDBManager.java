@@ -128,6 +128,7 @@ public class PhotoDBManager extends DBManager {
                 try {
                     mUserTable = mUserDBManager.getUserTable(userId, getDatabaseHelper());
                 } catch (SQLException e) {
+                    mUserTable = null;
                     e.printStackTrace();
                 }
             }
