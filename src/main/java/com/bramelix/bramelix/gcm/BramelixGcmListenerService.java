@@ -171,12 +171,17 @@ public class BramelixGcmListenerService extends GcmListenerService {
         getConversationTask.forId(conversationId);
 
         getConversationTask.execute(new Subscriber<Conversation>() {
+            Conversation conversation = null;
 
             @Override
             public void onCompleted() {
                 Log.d("GCM", "getConversation OnComplete");
                 // Relies on onNext having stored the conversation in the field before completion.
-                int interlocutorId = mConversation.getInterlocutor().getId();
+                if (conversation == null) {
+                    onError(null);
+                    return;
+                }
+                int interlocutorId = conversation.getInterlocutor().getId();
                 getUserFromDB(title, message, interlocutorId, conversationId);
             }
 
@@ -194,7 +199,7 @@ public class BramelixGcmListenerService extends GcmListenerService {
 
             @Override
             public void onNext(Conversation conversation) {
-                mConversation = conversation;
+                this.conversation = conversation;
                 Log.d("GCM", "getConversation OnNext");
             }
         });
@@ -230,11 +235,16 @@ public class BramelixGcmListenerService extends GcmListenerService {
     private void getUserFromDB(final String title, final String message, int userId, final int conversationId) {
         GetUserFromDbTask getUserTask = new GetUserFromDbTask().forId(userId);
         getUserTask.execute(new Subscriber<User>() {
+            User user = null;
 
             @Override
             public void onCompleted() {
                 Log.d("GCM", "getUser onComplete");
-                sendMessageNotification(mUser, message, conversationId);
+                if (user == null) {
+                    onError(null);
+                    return;
+                }
+                sendMessageNotification(user, message, conversationId);
             }
 
             @Override
@@ -252,7 +262,7 @@ public class BramelixGcmListenerService extends GcmListenerService {
 
             @Override
             public void onNext(User user) {
-                mUser = user;
+                this.user = user;
                 Log.d("GCM", "onNext");
             }
         });
