@@ -47,10 +47,12 @@ public class ImageChooserHelper {
 		mImageChooserManager.setImageChooserListener(mListener);
 		try {
 			// The path is kept so submit can reinitialize a fresh manager later. On failure the
-			// error is only printed and the previous path stays.
+			// path is cleared and the listener is told.
 			mMediaPath = mImageChooserManager.choose();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPath = null;
+			mListener.onError(e.getMessage());
 		}
 	}
 
@@ -64,6 +66,7 @@ public class ImageChooserHelper {
 			mMediaPath = mImageChooserManager.choose();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onError(e.getMessage());
 		}
 	}
 
