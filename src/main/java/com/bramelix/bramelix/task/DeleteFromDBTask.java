@@ -26,7 +26,7 @@ public class DeleteFromDBTask extends Task<Void> {
             dbManager.delete(mPostId);
             subscriber.onCompleted();
         } catch (SQLException e) {
-            subscriber.onCompleted();
+            subscriber.onError(e);
             e.printStackTrace();
         }
     }
