@@ -29,6 +29,7 @@ public class SendGcmKeyTask extends Task<Void> {
             subscriber.onCompleted();
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         }
     }
 }
