@@ -48,6 +48,7 @@ public class SendStudentCardPhotoTask extends Task<Void> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
