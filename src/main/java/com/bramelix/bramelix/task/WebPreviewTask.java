@@ -65,6 +65,7 @@ public class WebPreviewTask extends Task<WebPreview> {
             subscriber.onError(networkError);
         } catch (IOException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         } finally {
             // The connection is released on every path, including when the header read or the
             // server call fails.
