@@ -72,6 +72,7 @@ public class BlockUserTask extends Task<User> {
             subscriber.onError(networkError);
             networkError.printStackTrace();
         } catch (SQLException e) {
+            subscriber.onError(e);
             e.printStackTrace();
         }
     }
