@@ -60,8 +60,10 @@ public class GetBlockedUsers extends Task<List<User>> {
             subscriber.onCompleted();
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
