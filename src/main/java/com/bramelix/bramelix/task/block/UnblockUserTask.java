@@ -65,6 +65,7 @@ public class UnblockUserTask extends Task<User> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
