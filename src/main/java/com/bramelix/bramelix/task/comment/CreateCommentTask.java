@@ -69,6 +69,7 @@ public abstract class CreateCommentTask extends Task<Comment> {
             subscriber.onError(error);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
 
     }
