@@ -40,6 +40,7 @@ public class GetCommentByIdTask extends Task<Comment> {
             subscriber.onCompleted();
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
