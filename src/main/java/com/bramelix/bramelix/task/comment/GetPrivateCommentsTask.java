@@ -43,6 +43,10 @@ public class GetPrivateCommentsTask extends GetCommentsTask {
             // The page is stored here, since the base class stores the page only after it is
             // emptied below.
             mCommentDBManager.createOrUpdate(commentModelList.getData());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
             updateLocalMapWithNewItems(mCommentMap, commentModelList.getData());
         } catch (SQLException e) {
             e.printStackTrace();
