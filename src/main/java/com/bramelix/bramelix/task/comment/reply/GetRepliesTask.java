@@ -65,8 +65,10 @@ public class GetRepliesTask extends Task<List<Reply>> {
             subscriber.onCompleted();
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
