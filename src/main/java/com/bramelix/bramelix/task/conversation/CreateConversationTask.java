@@ -52,6 +52,7 @@ public class CreateConversationTask extends Task<Conversation> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
