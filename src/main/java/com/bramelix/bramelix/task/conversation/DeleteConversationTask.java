@@ -61,6 +61,7 @@ public class DeleteConversationTask extends Task<Conversation> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
