@@ -41,6 +41,7 @@ public class GetConversationTask extends Task<Conversation> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
