@@ -74,6 +74,7 @@ public class GetConversationsTask extends Task<List<Conversation>> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
