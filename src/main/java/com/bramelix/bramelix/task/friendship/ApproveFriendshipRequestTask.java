@@ -54,6 +54,7 @@ public class ApproveFriendshipRequestTask extends Task<User> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
