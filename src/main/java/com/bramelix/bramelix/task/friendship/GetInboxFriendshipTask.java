@@ -64,8 +64,10 @@ public class GetInboxFriendshipTask extends Task<List<User>> {
             subscriber.onCompleted();
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
