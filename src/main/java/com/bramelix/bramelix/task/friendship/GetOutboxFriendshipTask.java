@@ -67,8 +67,10 @@ public class GetOutboxFriendshipTask extends Task<List<User>> {
             subscriber.onCompleted();
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
