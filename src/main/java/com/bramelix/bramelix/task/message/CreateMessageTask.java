@@ -83,6 +83,7 @@ public class CreateMessageTask extends Task<Message> {
             subscriber.onError(networkError);
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 }
