@@ -84,12 +84,15 @@ public class GetMessagesTask extends Task<List<Message>> {
                 // On a network failure the same page is read from the local database and filtered
                 // in the same way.
                 getMessagesFromDb(subscriber);
+                subscriber.onCompleted();
             } catch (SQLException e) {
                 e.printStackTrace();
+                subscriber.onError(e);
             }
 
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
