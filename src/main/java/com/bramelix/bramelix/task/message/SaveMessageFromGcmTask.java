@@ -68,8 +68,10 @@ public class SaveMessageFromGcmTask extends Task<Void> {
             subscriber.onCompleted();
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         } catch (NetworkError networkError) {
             networkError.printStackTrace();
+            subscriber.onError(networkError);
         }
 
     }
