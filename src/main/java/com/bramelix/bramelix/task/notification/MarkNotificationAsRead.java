@@ -35,18 +35,22 @@ public class MarkNotificationAsRead extends Task<Notification> {
         Notification notification = mNotification;
         // The old status is kept so it can be restored if the server call fails.
         Notification.STATUS oldStatus = notification.getStatus();
+        boolean markedOnServer = false;
         try {
             Notification updatedNotification = mNotificationNetworkManager.markNotificationAsRead(mNotification.getId());
+            markedOnServer = true;
             // The status returned by the server is applied rather than assuming it is read.
             notification.setStatus(updatedNotification.getStatus().toString());
+            mNotificationDBManager.createOrUpdate(notification);
             subscriber.onNext(notification);
             subscriber.onCompleted();
-            mNotificationDBManager.createOrUpdate(notification);
         } catch (NetworkError | SQLException e) {
             e.printStackTrace();
-            // A failure does not call onError. The subscriber gets the notification back with its
-            // old status, followed by completion.
-            notification.setStatus(oldStatus.toString());
+            // A failure does not call onError. The subscriber gets the notification back, with its
+            // old status if the server call failed, followed by completion.
+            if (!markedOnServer) {
+                notification.setStatus(oldStatus.toString());
+            }
             subscriber.onNext(notification);
             subscriber.onCompleted();
         }
