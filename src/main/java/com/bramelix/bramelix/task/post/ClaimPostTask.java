@@ -53,6 +53,7 @@ public class ClaimPostTask extends Task<Post> {
             observer.onError(error);
         } catch (SQLException e) {
             e.printStackTrace();
+            observer.onError(e);
         }
     }
 }
