@@ -76,6 +76,7 @@ public class CreatePostTask extends Task<Post> {
             observer.onCompleted();
         } catch (SQLException e) {
             e.printStackTrace();
+            observer.onError(e);
         } catch (NetworkError error) {
             error.printStackTrace();
             observer.onError(error);
