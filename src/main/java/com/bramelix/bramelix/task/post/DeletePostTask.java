@@ -39,6 +39,7 @@ public class DeletePostTask extends Task<Void> {
             observer.onError(error);
             error.printStackTrace();
         } catch (SQLException e) {
+            observer.onError(e);
             e.printStackTrace();
         }
     }
