@@ -56,6 +56,7 @@ public class GetPostTask extends Task<Post> {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            observer.onError(e);
         }
     }
 }
