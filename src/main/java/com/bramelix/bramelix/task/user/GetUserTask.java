@@ -96,6 +96,7 @@ public class GetUserTask extends Task<User> {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
