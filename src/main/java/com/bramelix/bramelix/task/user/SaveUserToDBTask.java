@@ -52,6 +52,7 @@ public class SaveUserToDBTask extends Task<Void> {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
