@@ -201,7 +201,7 @@ public class AddNicknameActivity extends FormActivity implements DatePickerDialo
     }
 
     private void checkNickname() {
-        mCheckNicknameTask.setNickname(mNicknameEditText.getText().toString())
+        mCheckNicknameTask.setNickname(mNicknameEditText.getText().toString().trim())
                 .execute(new CheckNicknameSubscriber(this));
     }
 
