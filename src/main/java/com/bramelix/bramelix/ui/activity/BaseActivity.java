@@ -137,10 +137,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   public void hideProgressDialog() {
-    // Dismiss is skipped unless the dialog is resumed, so a dialog outside that state is left as
-    // it is.
-    if (mProgressDialog.isShowing() && mProgressDialog.isResumed()) {
-      mProgressDialog.dismiss();
+    // Dismiss is allowed after state is saved, so a dialog is also hidden while the screen is in
+    // the background.
+    if (mProgressDialog.isShowing()) {
+      mProgressDialog.dismissAllowingStateLoss();
     }
   }
 
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                       public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                         Intent intent = new Intent(activity.getApplicationContext(), SupportActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
 
                       }
