@@ -49,15 +49,23 @@ public class CropActivity extends BaseActivity implements ImageChooserListener {
             mIsNeedToCrop = getIntent().getExtras().getBoolean(NEED_CROP);
             mAllowGif = getIntent().getExtras().getBoolean(ALLOW_GIF, false);
 
-            switch (source) {
-                case TAKE_PICTURE:
-                    mImageChooserHelper.takePicture(destination);
-                    break;
-                case CHOOSE_IMAGE:
-                    mImageChooserHelper.chooseImage(destination);
-                    break;
+            if (savedInstanceState == null) {
+                switch (source) {
+                    case TAKE_PICTURE:
+                        mImageChooserHelper.takePicture(destination);
+                        break;
+                    case CHOOSE_IMAGE:
+                        mImageChooserHelper.chooseImage(destination);
+                        break;
+                }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mImageChooserHelper.saveState(outState);
     }
 
     @Override
@@ -134,6 +142,7 @@ public class CropActivity extends BaseActivity implements ImageChooserListener {
                 sendResult(resultUri.getPath());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                finish();
             } else {
                 // A cancelled crop finishes without setResult, so the caller gets RESULT_CANCELED.
                 finish();
