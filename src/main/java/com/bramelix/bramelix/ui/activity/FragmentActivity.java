@@ -21,7 +21,9 @@ public class FragmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFragment()).commit();
+        }
     }
 
     @NonNull
