@@ -23,8 +23,10 @@ public class FullScreenPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen_photo);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, FullScreenPhotoFragment.create(getIntent().getStringExtra(PHOTO_URL_KEY)))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, FullScreenPhotoFragment.create(getIntent().getStringExtra(PHOTO_URL_KEY)))
+                    .commit();
+        }
     }
 }
