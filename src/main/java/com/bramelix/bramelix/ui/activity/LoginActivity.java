@@ -428,7 +428,8 @@ public class LoginActivity extends FormActivity implements View.OnClickListener 
 
         /**
          * Field errors are matched by key against mEditTextMap, so only "email" and "password" can
-         * mark a field. Errors other than NetworkError only restore the form.
+         * mark a field. Errors other than NetworkError go to the default handling before the form
+         * is restored.
          */
         @Override
         public void onError(Throwable error) {
@@ -459,6 +460,8 @@ public class LoginActivity extends FormActivity implements View.OnClickListener 
                 } else {
                     showTopNotification(UiUtils.getUiErrorMessage(networkError));
                 }
+            } else {
+                super.onError(error);
             }
             hideProgress();
             setButtonEnabled(true);
