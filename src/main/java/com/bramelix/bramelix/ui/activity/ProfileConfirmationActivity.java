@@ -294,9 +294,10 @@ public class ProfileConfirmationActivity extends FormActivity implements View.On
                 } else {
                     showTopNotification(UiUtils.getUiErrorMessage(error));
                 }
+            } else {
+                super.onError(e);
             }
-            // Runs on every error path. A non-NetworkError gets no message here; only the progress
-            // bar is hidden.
+            // Runs on every error path. A non-NetworkError is handled by the base class.
             hideProgressBar();
         }
 
