@@ -137,7 +137,8 @@ public class RegistrationActivity extends FormActivity {
                     // An email that was already confirmed skips the registration request and goes
                     // directly to the code dialog.
                     if (RegistrationPreferencesManager.getInstance().isConfirmed()
-                            && RegistrationPreferencesManager.getInstance().getConfirmedEmail().equalsIgnoreCase(mEtEmail.getText().toString())) {
+                            && RegistrationPreferencesManager.getInstance().getConfirmedEmail().equalsIgnoreCase(email)) {
+                        hideProgressBar();
                         showCodeSentAlertDialog();
                     } else {
                         String gender = getIntent().getStringExtra(GENDER_KEY);
@@ -211,8 +212,10 @@ public class RegistrationActivity extends FormActivity {
                 } else {
                     showTopNotification(UiUtils.getUiErrorMessage(error));
                 }
+            } else {
+                super.onError(e);
             }
-            // Runs on every error path. Non-NetworkError throwables get no message here.
+            // Runs on every error path. Non-NetworkError throwables go to the base class.
             hideProgressBar();
         }
 
@@ -234,8 +237,8 @@ public class RegistrationActivity extends FormActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(RegistrationActivity.this, ProfileConfirmationActivity.class);
-                        intent.putExtra(ProfileConfirmationActivity.EMAIL_KEY, mEtEmail.getText().toString());
-                        intent.putExtra(ProfileConfirmationActivity.PASSWORD_KEY, mEtPassword.getText().toString());
+                        intent.putExtra(ProfileConfirmationActivity.EMAIL_KEY, mEtEmail.getText().toString().trim());
+                        intent.putExtra(ProfileConfirmationActivity.PASSWORD_KEY, mEtPassword.getText().toString().trim());
                         startActivity(intent);
                     }
                 });
