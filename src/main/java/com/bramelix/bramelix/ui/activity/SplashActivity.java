@@ -94,6 +94,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        mPaused = false;
         Chartboost.onStart(this);
 
         // Branch errors are only logged and never block the version check below.
@@ -141,8 +142,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showNetworkErrorDialog() {
-        // No dialog is shown between onPause and onResume, when fragment transactions can no
-        // longer be committed.
+        // No dialog is shown from onPause until the next onStart or onResume, when fragment
+        // transactions can no longer be committed.
         if (!mPaused) {
             String message =
                      getString(R.string.please_check_your_internet_connection)
@@ -165,6 +166,10 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mPaused = false;
+        // A timer cancelled by onPause is started again when the activity resumes without onStart.
+        if (mTimerSubscription != null && mTimerSubscription.isUnsubscribed()) {
+            init();
+        }
     }
 
     @Override
@@ -182,6 +187,8 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         Chartboost.onStop(this);
+        // onStart repeats the version check, which starts a new timer when needed.
+        mTimerSubscription = null;
     }
 
     private DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -224,6 +231,8 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     super.onError(error);
                 }
+            } else {
+                super.onError(error);
             }
         }
 
