@@ -18,7 +18,7 @@ import com.bramelix.bramelix.utils.DateUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseHolder> {
     /**
      * Deduplicates by id and is used only by setItems, which clears it first.
      */
-    private Map<Integer, Message> mMapItems = new HashMap<>();
+    private Map<Integer, Message> mMapItems = new LinkedHashMap<>();
 
     private String mUrlMyAvatar;
     private String mUrlInterlocutorAvatar;
@@ -111,8 +111,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseHolder> {
         return mMapItems.values();
     }
     /**
-     * When a list repeats an id, the later message wins. The resulting order is that of the map's
-     * values, not the input order.
+     * When a list repeats an id, the later message wins. The resulting order is the input order
+     * of each id's first appearance.
      */
     public void setItems(List<Message> items) {
         mMapItems.clear();
