@@ -34,7 +34,6 @@ public class PhotoPreviewAdapter {
   public PhotoPreviewAdapter(Context context, OnPhotoClickListener listener) {
     mContext = context;
     mListener = listener;
-    mEmptyPhotoBg = mContext.getResources().obtainTypedArray(R.array.emptyPhotoBg);
   }
 
   public void initPhotos(LinearLayout parent, User user) {
@@ -81,6 +80,7 @@ public class PhotoPreviewAdapter {
       // placeholders, with colours taken from emptyPhotoBg at indices 0, 1 and 2 (0 if the array
       // has no colour there).
       if (user.getPhotos().size() < PHOTO_MAX_COUNT) {
+        mEmptyPhotoBg = mContext.getResources().obtainTypedArray(R.array.emptyPhotoBg);
         int bgIndex = 0;
 
         for (int i = mParent.getChildCount(); i < PHOTO_MAX_COUNT; i++) {
@@ -105,6 +105,7 @@ public class PhotoPreviewAdapter {
           }
           mParent.addView(imageView);
         }
+        mEmptyPhotoBg.recycle();
       }
     }
   }
