@@ -203,6 +203,8 @@ public class CommentsAdapter extends BaseCommentAdapter<Post, Comment> {
 
     if (post.getAvatar() != null && post.getAvatar().getMedium() != null) {
       postViewHolder.setPostImageVisibility(View.VISIBLE);
+    } else {
+      postViewHolder.setPostImageVisibility(View.GONE);
     }
     postViewHolder.setCurrentUser(mCurrentUser);
     postViewHolder.setPost(post);
@@ -227,6 +229,7 @@ public class CommentsAdapter extends BaseCommentAdapter<Post, Comment> {
       holder.createdAt.setText(DateUtils.getPostDisplayDate(comment.getCreatedAt()));
       // Holders are recycled, so the placeholder is reset first. Otherwise a user without an
       // avatar would show the previous row's picture.
+      Glide.clear(holder.avatar);
       holder.avatar.setImageResource(R.drawable.avatar_placeholder);
 
       if (comment.getUser() != null) {
@@ -238,6 +241,8 @@ public class CommentsAdapter extends BaseCommentAdapter<Post, Comment> {
               .error(R.drawable.avatar_placeholder)
               .into(holder.avatar);
         }
+      } else {
+        holder.userName.setText("");
       }
 
       String text =  comment.getContent();
