@@ -81,6 +81,14 @@ public class NewAlertDialog extends NewMessageDialog {
         }
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
+    }
+
     /**
      * Sets custom listener for OK button click event.
      *

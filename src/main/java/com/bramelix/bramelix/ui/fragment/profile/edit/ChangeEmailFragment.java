@@ -198,15 +198,9 @@ public class ChangeEmailFragment extends BaseEditFragment implements View.OnClic
             AnalyticsUtils.postEvent("Change_email_save", "User profile settings change email", "Save changes", 1);
             hideProgressDialog();
 
-            // Both OK and dismissing the dialog move on to confirmation, so the user never stays
-            // on this form after the code is sent.
+            // OK dismisses the dialog, and any dismissal moves on to confirmation, so the user
+            // never stays on this form after the code is sent.
             NewAlertDialog.getAlertDialog(getActivity().getString(R.string.code_sent))
-                    .withOnOkClickListener(new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            nextScreen(mNewEmail);
-                        }
-                    })
                     .withOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

@@ -12,6 +12,8 @@ import com.bramelix.bramelix.ui.activity.ProfileConfirmationActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChangeEmailFragmentTest extends ScreenTestBase {
 
@@ -31,6 +33,7 @@ public class ChangeEmailFragmentTest extends ScreenTestBase {
         click(edit, R.id.btn_save);
         clickOk(str(R.string.code_sent));
         ProfileConfirmationActivity confirm = follow(edit, ProfileConfirmationActivity.class);
+        assertNull(shadowOf(edit).getNextStartedActivity());
         type(confirm, R.id.et_code, sServer.getLastCode("changed@mail.example"));
         click(confirm, R.id.bt_ok);
         clickOk(str(R.string.email_changed));
