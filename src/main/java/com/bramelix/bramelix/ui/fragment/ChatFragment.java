@@ -291,6 +291,9 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
             case Activity.RESULT_OK:
                 if (isAdded()) {
                     if (isAdded()) {
+                        if (mChatState == null) {
+                            restoreState();
+                        }
                         mLlAttachmentContainer.setVisibility(View.VISIBLE);
                         // source 100 means the image came from the camera
                         mChatState.setTakenFromCamera(
