@@ -338,6 +338,15 @@ public class ConversationsFragment extends ToolbarFragment implements SwipeRefre
         }
 
         @Override
+        public void onError(Throwable error) {
+            super.onError(error);
+            if (mSwipeRefreshLayout.isRefreshing()) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            mRetryView.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
         public void onNext(User user) {
             super.onNext(user);
             mCurrentUser = user;
