@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -521,7 +522,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
         // The anonymous-limit popup appears only when posting anonymously, the user has not turned
         // it off, and some anonymous posts remain. Its buttons call sendPostLogic themselves.
         if (mAnonImageButton.isSelected() && !AlertPublicPostPreferenceManager.getInstance().isAnonCountPopupShow() &&
-                mUser.getAvailableAnonymousPostCount() > 0) {
+                mUser != null && mUser.getAvailableAnonymousPostCount() > 0) {
             showAnonPostLimitPopup();
         } else if (!Utils.isLocationEnabled(getContext())) {
             NewPositiveNegativeDialog.getDialog(getString(R.string.open_location_settings_on_post_screen),
@@ -595,8 +596,9 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
             // An image restored from a URL is always fetched as bytes and decoded through
             // GifDrawable. A decode failure is only logged.
             if (mPostCreationState.isImageFromUrl()) {
+                final String imageUrl = mPostCreationState.getImageFilePath();
                 Glide.with(ApplicationState.getContext())
-                        .load(mPostCreationState.getImageFilePath())
+                        .load(imageUrl)
                         .asGif()
                         .toBytes()
                         .into(new SimpleTarget<byte[]>() {
@@ -610,6 +612,13 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                Glide.with(ApplicationState.getContext())
+                                        .load(imageUrl)
+                                        .into(mImageView);
                             }
                         });
             } else {
@@ -909,6 +918,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                                             mImageView.setImageDrawable(null);
                                         }
                                         mPostCreationState.setYoutubeVideoId(null);
+                                        mSelectImageButton.setEnabled(true);
                                     }
 
                                     @Override
@@ -924,6 +934,8 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                     mSelectImageButton.setEnabled(true);
                     mPostCreationState.setYoutubeVideoId(null);
                     mRemoveAttachedImageButton.setVisibility(View.GONE);
+                } else {
+                    mSelectImageButton.setEnabled(true);
                 }
             }
         }
