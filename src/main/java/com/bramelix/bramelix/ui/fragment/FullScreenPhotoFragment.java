@@ -48,9 +48,9 @@ public class FullScreenPhotoFragment extends FragmentBase {
         String photoUri = getArguments().getString(PHOTO_URI_KEY);
 
         if (!TextUtils.isEmpty(photoUri)) {
-            // The application context ties the load to the app lifecycle, not the fragment's.
+            // The fragment ties the load to the fragment's lifecycle.
             // SOURCE caches the original download.
-            Glide.with(ApplicationState.getContext())
+            Glide.with(this)
                     .load(photoUri)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .fitCenter()
