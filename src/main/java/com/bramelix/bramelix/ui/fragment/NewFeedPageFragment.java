@@ -105,6 +105,7 @@ public class NewFeedPageFragment extends NewPostListFragment<Void> implements Po
         EventBus.getDefault().removeStickyEvent(event);
         if (getAdapter() != null && getAdapter().getPosts() != null) {
             getAdapter().getPosts().clear();
+            getAdapter().notifyDataSetChanged();
         }
         mGeolocationDisabledMessageView.setVisibility(View.VISIBLE);
     }
@@ -130,6 +131,7 @@ public class NewFeedPageFragment extends NewPostListFragment<Void> implements Po
                 if (!Utils.isLocationEnabled(getContext())) {
                     if (getAdapter() != null && getAdapter().getPosts() != null) {
                         getAdapter().getPosts().clear();
+                        getAdapter().notifyDataSetChanged();
                     }
                     mGeolocationDisabledMessageView.setVisibility(View.VISIBLE);
                 } else {
