@@ -299,6 +299,8 @@ public class NotificationsFragment extends ToolbarFragment {
             // The retry view replaces the empty view, so only one of them shows.
             mRetryView.setVisibility(View.VISIBLE);
             mEmptyListView.setVisibility(View.GONE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            mProgressBar.setVisibility(View.INVISIBLE);
         }
     }
 
