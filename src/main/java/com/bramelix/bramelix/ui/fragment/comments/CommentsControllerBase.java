@@ -54,7 +54,7 @@ public abstract class CommentsControllerBase implements CommentsController {
         mMentionsManager = new MentionsManager(mCommentsFragment.getContext(), mCommentsFragment.getCommentEditText(), new MentionsManager.OnMentionsChangeListener() {
             @Override
             public void onMentionChanged(final int position, Mention mention) {
-                if (mention != null) {
+                if (mention != null && mAdapter.getHeader() != null) {
                     // A changed mention starts a fresh query. Loading more skips the reset and
                     // continues the current one.
                     mGetPostCommentMentionSuggestionTask.reset();
@@ -189,6 +189,8 @@ public abstract class CommentsControllerBase implements CommentsController {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            mCommentsFragment.stopRefreshing();
+            mAdapter.setLoading(false);
             if (e instanceof NetworkError) {
                 NetworkError networkError = (NetworkError) e;
                 if (networkError.getResponseCode() == 404) {
