@@ -215,7 +215,7 @@ public class CommentsThreadFragment extends BaseCommentsFragment {
             } else {
                 threadStartId = mCommentsAdapter.getComment(0).getThreadStartId();
             }
-            mCreatePrivateCommentTask.withParams(getArguments().getInt("POST_ID_KEY"), mEtComment.getText().toString())
+            mCreatePrivateCommentTask.withParams(getArguments().getInt("POST_ID_KEY"), comment)
                     .forThreadStartId(threadStartId)
                     .execute(new SendCommentSubscriber(getBaseActivity()));
         }
