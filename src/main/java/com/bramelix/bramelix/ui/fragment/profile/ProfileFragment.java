@@ -452,6 +452,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
         mRemoveFriendshipTask.unsubscribe();
         mApproveFriendshipTask.unsubscribe();
         mBlockUserTask.unsubscribe();
+        mUnblockUserTask.unsubscribe();
         mCreateConversationTask.unsubscribe();
         mSortTask.unsubscribe();
         if (mDelayBeforeTipsShowing != null) {
@@ -842,7 +843,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
      * empty image URL.
      */
     private void showFriendRequestNotification(final User user) {
-        if (user.getFriendshipStatus().equals("requested")) {
+        if ("requested".equals(user.getFriendshipStatus())) {
             if (mFriendshipRequestTopNotification == null || !mFriendshipRequestTopNotification.isShown()) {
                 View decorView = getActivity().getWindow().getDecorView();
                 Avatar avatar = user.getAvatar();
@@ -1192,6 +1193,12 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
 
         public GetUserSubscriber(BaseActivity activity) {
             super(activity);
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            super.onError(error);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
