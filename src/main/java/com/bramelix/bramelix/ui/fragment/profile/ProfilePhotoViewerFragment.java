@@ -139,7 +139,7 @@ public class ProfilePhotoViewerFragment extends ToolbarFragment {
     }
 
     private void initPages() {
-        for (int i = 0; i < mUser.getPhotos().size(); i++) {
+        for (int i = mAdapter.getCount(); i < mUser.getPhotos().size(); i++) {
             initNewPage(false);
         }
     }
