@@ -89,6 +89,7 @@ public class BlockedUsersFragment extends ToolbarFragment implements SwipeRefres
     public void onDestroy() {
         super.onDestroy();
         mGetBlockedUsers.unsubscribe();
+        mUnblockUserTask.unsubscribe();
     }
 
     @Override
@@ -178,6 +179,7 @@ public class BlockedUsersFragment extends ToolbarFragment implements SwipeRefres
         public void onError(Throwable e) {
             super.onError(e);
             hideProgressDialog();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
