@@ -187,6 +187,8 @@ public class ChangeEmailFragment extends BaseEditFragment implements View.OnClic
                 } else {
                     showTopNotification(UiUtils.getUiErrorMessage(error));
                 }
+            } else {
+                super.onError(e);
             }
             // Runs on every error, whichever branch was taken.
             hideProgressDialog();
