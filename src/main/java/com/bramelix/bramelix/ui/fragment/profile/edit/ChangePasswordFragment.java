@@ -176,6 +176,8 @@ public class ChangePasswordFragment extends BaseEditFragment implements View.OnC
                 } else {
                     showTopNotification(UiUtils.getUiErrorMessage(error));
                 }
+            } else {
+                super.onError(e);
             }
             hideProgressDialog();
         }
