@@ -181,6 +181,8 @@ public class EditNameFragment extends BaseEditFragment implements View.OnClickLi
                 }else{
                     showTopNotification(UiUtils.getUiErrorMessage(networkError));
                 }
+            } else {
+                super.onError(error);
             }
             hideProgressDialog();
         }
