@@ -124,6 +124,27 @@ public class NotificationSettingsFragment extends ToolbarFragment implements Com
         // A tap before the first fetch has arrived changes the switch but updates nothing and
         // sends nothing.
         if(mCurrentSettings!=null){
+            applySetting(settingsKind, isChecked);
+            // The whole settings object is sent, not just the changed flag. The response goes
+            // through the same subscriber, so the switches are redrawn from what the server
+            // returns. A failed save puts the changed flag back before the switches are redrawn.
+            final SettingsKind changedKind = settingsKind;
+            final boolean previousValue = !isChecked;
+            final NotificationSettings sentSettings = mCurrentSettings;
+            mChangeSettingsTask.withSettings(mCurrentSettings).execute(new NotificationSettingsSubscriber(getBaseActivity()){
+                @Override
+                public void onError(Throwable e) {
+                    if(mCurrentSettings == sentSettings){
+                        applySetting(changedKind, previousValue);
+                    }
+                    super.onError(e);
+                }
+            });
+        }
+    }
+
+    private void applySetting(SettingsKind settingsKind, boolean isChecked){
+        if(mCurrentSettings!=null){
             switch (settingsKind) {
                 case Messages:
                     mCurrentSettings.setPrivateMessage(isChecked);
@@ -150,10 +171,6 @@ public class NotificationSettingsFragment extends ToolbarFragment implements Com
                 default:
                     break;
             }
-            // The whole settings object is sent, not just the changed flag. The response goes
-            // through the same subscriber, so the switches are redrawn from what the server
-            // returns.
-            mChangeSettingsTask.withSettings(mCurrentSettings).execute(new NotificationSettingsSubscriber(getBaseActivity()));
         }
     }
 
