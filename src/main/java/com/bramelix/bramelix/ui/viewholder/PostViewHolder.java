@@ -241,6 +241,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             mPbGif.setVisibility(View.VISIBLE);
             mIbGif.setVisibility(View.GONE);
         }
+        final Post post = mPost;
         Glide
                 .with(ApplicationState.getContext())
                 .load(mPost.getAvatar().getOriginal())
@@ -249,6 +250,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 .into(new SimpleTarget<byte[]>() {
                     @Override
                     public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
+                        if (post != mPost) {
+                            return;
+                        }
                         try {
                             // The check is repeated when the bytes arrive, because a tap may have
                             // started another load in the meantime. If a GIF is already playing,
@@ -260,6 +264,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mPbGif.setVisibility(View.GONE);
+                            mIbGif.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -362,7 +368,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 hashText.setSpan(new NewClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        mOnPostActionListener.onMentionClicked(userMention.getUserId());
+                        if (mOnPostActionListener != null) {
+                            mOnPostActionListener.onMentionClicked(userMention.getUserId());
+                        }
                     }
                 }, newIndices.get(0), newIndices.get(1) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
