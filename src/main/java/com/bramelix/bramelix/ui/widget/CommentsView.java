@@ -64,6 +64,8 @@ public class CommentsView extends LinearLayout {
 
     if (activeComment) {
       mTvCount.setPaintFlags(mTvCount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    } else {
+      mTvCount.setPaintFlags(mTvCount.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
     }
   }
 
