@@ -43,11 +43,15 @@ public class ImageUtils {
             opt.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(file);
             BitmapFactory.decodeStream(fis, null, opt);
+            fis.close();
 
             BitmapFactory.Options optDecode = getBitmapOptions(context, opt);
             fis = new FileInputStream(file);
             b = BitmapFactory.decodeStream(fis, null, optDecode);
+            fis.close();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
