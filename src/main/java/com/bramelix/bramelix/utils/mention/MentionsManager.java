@@ -104,8 +104,8 @@ public class MentionsManager implements TextWatcher {
 
         // The mention is appended after existing ones. This relies on the keys being 0..n-1.
         mCurrentMentionPosition = mMentionSparseArray.size(); // Positioning at the end
-        int start = mEditText.getText().length();
-        int end = start + mentionText.length() + 1; //adding 1 for space char
+        int start = mEditText.getText().length() == 0 ? 0 : mEditText.getText().length() + 1; //adding 1 for separating space char
+        int end = start + mentionText.length();
 
         Mention mention = new Mention(mentionText, start, end);
         mention.setCompleted(true);
