@@ -110,7 +110,9 @@ public class ConversationsAdapter extends RecyclerSwipeAdapter<ConversationsAdap
 
         // Placeholders are set first so a recycled row never shows the previous avatar when this
         // item has none or the load fails.
+        Glide.clear(holder.ivOwnPhoto);
         holder.ivOwnPhoto.setImageResource(R.drawable.avatar_placeholder);
+        Glide.clear(holder.ivPhoto);
         holder.ivPhoto.setImageResource(R.drawable.avatar_placeholder);
         if (item.getInterlocutor().getAvatar() != null) {
             Glide.with(mContext).load(item.getInterlocutor().getAvatar().getMedium()).fitCenter()

@@ -130,6 +130,7 @@ public class LikersAdapter extends RecyclerView.Adapter<LikersAdapter.LikerVH> {
         }
 
         public void bindEmptyAvatar() {
+            Glide.clear(mLikerAvatar);
             mLikerAvatar.setImageResource(R.drawable.avatar_placeholder);
         }
     }

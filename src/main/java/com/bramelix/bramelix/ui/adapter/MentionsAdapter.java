@@ -75,6 +75,7 @@ public class MentionsAdapter extends BaseAdapter {
 
         ImageView avatarImage = (ImageView) view.findViewById(R.id.riv_photo);
         // Reset first, so a recycled row never shows the previous user's avatar.
+        Glide.clear(avatarImage);
         avatarImage.setImageResource(R.drawable.avatar_placeholder);
 
         if (user.getAvatar() != null) {

@@ -127,6 +127,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             mCreatedAtTextView.setText(DateUtils.getPostDisplayDate(notification.getCreatedAt()));
 
             // Reset before loading, so a recycled row never keeps the previous sender's photo.
+            Glide.clear(mUserPhotoImageView);
             mUserPhotoImageView.setImageResource(R.drawable.avatar_placeholder);
             if (notification.getFromUser() != null && notification.getFromUser().getAvatar() != null) {
                 Glide.with(ApplicationState.getContext()).load(notification.getFromUser().getAvatar().getMedium())

@@ -240,6 +240,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                         .error(R.drawable.avatar_placeholder)
                         .into(mIvUserAvatar);
             } else {
+                Glide.clear(mIvUserAvatar);
                 mIvUserAvatar.setImageResource(R.drawable.avatar_placeholder);
             }
         }

@@ -351,6 +351,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                         .error(R.drawable.avatar_placeholder)
                         .into(new GlideDrawableImageViewTarget(mUserAvatarImageView));
             } else {
+                Glide.clear(mUserAvatarImageView);
                 mUserAvatarImageView.setImageResource(R.drawable.avatar_placeholder);
             }
         }

@@ -45,6 +45,7 @@ public class BlockedUsersAdapter extends BaseFriendsAdapter<BlockedUsersAdapter.
 		} else {
 			// The placeholder is set explicitly so a recycled holder never keeps the previous
 			// user's photo.
+			Glide.clear(holder.ivPhoto);
 			holder.ivPhoto.setImageResource(R.drawable.avatar_placeholder);
 		}
 

@@ -54,6 +54,7 @@ public class FriendsAdapter extends BaseFriendsAdapter<FriendsAdapter.ContactsVi
 		} else {
 			// The placeholder is set explicitly so a recycled holder never keeps the previous
 			// user's photo.
+			Glide.clear(holder.ivPhoto);
 			holder.ivPhoto.setImageResource(R.drawable.avatar_placeholder);
 		}
 

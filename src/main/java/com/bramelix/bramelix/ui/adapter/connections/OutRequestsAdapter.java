@@ -47,6 +47,7 @@ public class OutRequestsAdapter extends BaseFriendsAdapter<OutRequestsAdapter.Ou
 		} else {
 			// The placeholder is set explicitly so a recycled holder never keeps the previous
 			// user's photo.
+			Glide.clear(holder.ivPhoto);
 			holder.ivPhoto.setImageResource(R.drawable.avatar_placeholder);
 		}
 
