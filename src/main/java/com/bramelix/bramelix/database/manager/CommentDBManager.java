@@ -37,8 +37,8 @@ public class CommentDBManager extends DBManager {
 
     /**
      * Writes every comment in one transaction. If any write throws, the transaction ends without
-     * being marked successful, so none of the batch is kept. The exception is printed, not
-     * rethrown.
+     * being marked successful, so none of the batch is kept. The exception is printed and
+     * rethrown as an SQLException.
      */
     public void createOrUpdate(List<Comment> commentList) throws SQLException {
         synchronized (mLock) {
@@ -51,6 +51,7 @@ public class CommentDBManager extends DBManager {
                 databaseHelper.getWritableDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
             } finally {
                 databaseHelper.getWritableDatabase().endTransaction();
             }

@@ -91,6 +91,7 @@ public class GetUserPosts extends Task<List<Post>> {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            observer.onError(e);
         }
     }
 }

@@ -67,9 +67,11 @@ public class VotePostTask extends Task<Post> {
                 observer.onError(error);
             } catch (SQLException e) {
                 e.printStackTrace();
+                observer.onError(error);
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            observer.onError(e);
         }
     }
 }
