@@ -253,6 +253,13 @@ public class CommentsThreadFragment extends BaseCommentsFragment {
         }
 
         @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            stopRefreshing();
+            mCommentsAdapter.setLoading(false);
+        }
+
+        @Override
         public void onCompleted() {
             stopRefreshing();
             mCommentsAdapter.setLoading(false);
