@@ -259,7 +259,9 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
                 hashText.setSpan(new NewClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        mOnPostActionListener.onMentionClicked(userMention.getUserId());
+                        if (mOnPostActionListener != null) {
+                            mOnPostActionListener.onMentionClicked(userMention.getUserId());
+                        }
                     }
                 }, newIndices.get(0), newIndices.get(1) + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
