@@ -1,6 +1,9 @@
 package com.bramelix.bramelix.ui.activity;
 
+import android.content.Intent;
+
 import com.bramelix.bramelix.AppTestBase;
+import com.bramelix.bramelix.ApplicationState;
 import com.bramelix.bramelix.R;
 
 import org.junit.Test;
@@ -25,5 +28,19 @@ public class RegistrationActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.invalid_email_address), register(activity, "not-an-email", "password1", "password1"));
         assertEquals(activity.getString(R.string.password_must_be_at_least_8_characters), register(activity, "a@mail.example", " pass123 ", " pass123 "));
         assertEquals(activity.getString(R.string.password_doesnt_match_confirm_password), register(activity, "a@mail.example", "password1", "password2"));
+    }
+
+    @Test
+    public void passwordWithTrailingSpaceRegistersAndConfirms() {
+        RegistrationActivity activity = open(RegistrationActivity.class, new Intent()
+                .putExtra(RegistrationActivity.GENDER_KEY, "female").putExtra(RegistrationActivity.BIRTH_DATE_KEY, "1990-01-01"));
+        register(activity, "spaced@mail.example", "password1 ", "password1 ");
+        waitUntil(() -> activity.getString(R.string.code_sent_message).equals(dialogText(activity)));
+        clickDialog(activity, R.id.btn_ok);
+        ProfileConfirmationActivity confirm = open(ProfileConfirmationActivity.class, started(activity, ProfileConfirmationActivity.class));
+        type(confirm, R.id.et_code, sServer.getLastCode("spaced@mail.example"));
+        confirm.findViewById(R.id.bt_ok).performClick();
+        waitUntil(() -> confirm.getString(R.string.success).equals(dialogText(confirm)));
+        assertTrue(ApplicationState.getCurrentSession().isAuthorized());
     }
 }
