@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 /**
  * A Claim can be one of the following types - see values
  */
@@ -12,7 +14,7 @@ public enum ClaimKind {
      */
     @Override
     public String toString() {
-        return super.toString().toLowerCase(java.util.Locale.ROOT);
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 
 }

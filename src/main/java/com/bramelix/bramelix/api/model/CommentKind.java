@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 public enum CommentKind {
 	PRIVATE_COMMENTS, PUBLIC_COMMENTS;
 	
@@ -9,7 +11,7 @@ public enum CommentKind {
 	 */
 	@Override
 	public String toString() {
-		return super.toString().toLowerCase();
+		return super.toString().toLowerCase(Locale.ROOT);
 	}
 
 }

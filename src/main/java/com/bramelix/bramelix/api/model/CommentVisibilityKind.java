@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 public enum CommentVisibilityKind {
 	PUBLIC_COMMENTS, PRIVATE_COMMENTS;
 
@@ -9,7 +11,7 @@ public enum CommentVisibilityKind {
 	 */
 	@Override
 	public String toString() {
-		return super.toString().toLowerCase();
+		return super.toString().toLowerCase(Locale.ROOT);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 public enum Gender {
 	COMMON, MALE, FEMALE;
 	
@@ -8,7 +10,7 @@ public enum Gender {
 	 */
 	@Override
 	public String toString() {
-		return super.toString().toLowerCase();
+		return super.toString().toLowerCase(Locale.ROOT);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 public enum NotificationType {
     VOTE, CLAIM, CONNECTION, MENTION, POST_CONNECTION, COMMENT_ANSWERS, TOS, COMMENT;
 
@@ -8,6 +10,6 @@ public enum NotificationType {
      */
     @Override
     public String toString() {
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 }

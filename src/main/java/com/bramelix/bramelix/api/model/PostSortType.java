@@ -4,6 +4,8 @@ import android.location.Location;
 
 import com.bramelix.bramelix.ui.adapter.comparator.PostComparator;
 
+import java.util.Locale;
+
 public enum PostSortType {
 
     POPULAR(PostComparator.POPULAR), RECENT(PostComparator.RECENT), NEAREST(PostComparator.NEAREST);
@@ -32,7 +34,7 @@ public enum PostSortType {
 
     @Override
     public String toString() {
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.bramelix.bramelix.api.model;
 
+import java.util.Locale;
+
 public enum PostVisibility {
 
     OVERALL, SCHOOL;
@@ -18,7 +20,7 @@ public enum PostVisibility {
     @Override
     public String toString() {
         // mSchoolId is -1 until forSchoolId runs, and the value is kept on the shared constant.
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 
 }

@@ -80,6 +80,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.EventBus;
@@ -689,7 +690,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
     private void updateGenderButton() {
         // The stored gender must be the name of a Gender constant, in any case; valueOf throws for
         // any other string, or for null.
-        Gender gender = Gender.valueOf(mPostCreationState.getPost().getGender().toUpperCase());
+        Gender gender = Gender.valueOf(mPostCreationState.getPost().getGender().toUpperCase(Locale.ROOT));
         switch (gender) {
             case COMMON:
                 mGenderImageButton.setSelected(false);
@@ -788,7 +789,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
     private int getGenderPosition() {
         for (int i = 0; i < Gender.values().length; i++) {
             Gender gender = Gender.values()[i];
-            if (gender.equals(Gender.valueOf(mPostCreationState.getPost().getGender().toUpperCase())))
+            if (gender.equals(Gender.valueOf(mPostCreationState.getPost().getGender().toUpperCase(Locale.ROOT))))
                 return i;
         }
         return 0;

@@ -35,6 +35,7 @@ import com.bramelix.bramelix.utils.post.EventPostCreated;
 import com.bramelix.bramelix.utils.post.PostUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -244,7 +245,7 @@ public class NewFeedPageFragment extends NewPostListFragment<Void> implements Po
     private PostSortType getCurrentSorter() {
         // valueOf returns the shared enum constant and the result of forLocation is ignored. Any
         // location it sets therefore applies to every page using the same sort type.
-        PostSortType postSortType = PostSortType.valueOf(getArguments().getString(SORTER_KEY).toUpperCase());
+        PostSortType postSortType = PostSortType.valueOf(getArguments().getString(SORTER_KEY).toUpperCase(Locale.ROOT));
         postSortType.forLocation(((MainMenuActivity) getActivity()).getLocation());
         return postSortType;
     }

@@ -39,6 +39,7 @@ import com.bramelix.bramelix.utils.post.PostUtils.VoteAction;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds one Post to a feed row. The click listeners are set once and read mPost when tapped, so
@@ -288,7 +289,7 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
 
         // commentsKind must match a CommentKind constant name, ignoring case. Otherwise valueOf
         // throws IllegalArgumentException.
-        if (CommentKind.valueOf(post.getCommentsKind().toUpperCase()) == CommentKind.PRIVATE_COMMENTS) {
+        if (CommentKind.valueOf(post.getCommentsKind().toUpperCase(Locale.ROOT)) == CommentKind.PRIVATE_COMMENTS) {
             mCommentsKindPublicImageView.setVisibility(View.GONE);
             mCommentsKindPrivateImageView.setVisibility(View.VISIBLE);
         } else {

@@ -41,6 +41,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -401,7 +402,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // The comments kind is matched by upper-casing the server string, so its case doesn't
         // matter. A value with no matching CommentKind constant makes valueOf throw
         // IllegalArgumentException.
-        if (CommentKind.valueOf(post.getCommentsKind().toUpperCase()) == CommentKind.PRIVATE_COMMENTS) {
+        if (CommentKind.valueOf(post.getCommentsKind().toUpperCase(Locale.ROOT)) == CommentKind.PRIVATE_COMMENTS) {
             mCommentsKindPrivateImageView.setVisibility(View.VISIBLE);
             mCommentsKindPublicImageView.setVisibility(View.GONE);
         } else {
