@@ -22,6 +22,8 @@ import com.bramelix.bramelix.ui.ScreenTestBase;
 import com.bramelix.bramelix.ui.activity.*;
 import com.bramelix.bramelix.utils.FeedFilterStateUtil;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -224,6 +226,26 @@ public class NewDashboardFragmentTest extends ScreenTestBase {
         row(recent, "vote on me").findViewById(R.id.ib_dislike).performClick();
         clickOk(str(R.string.post_deleted_alert_message));
         loaded(activity, 0);
+    }
+
+    @Test
+    public void voteAndReportWorkOnATurkishDevice() throws Throwable {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Post post = post(createAccount("Yazar"), "oy ver", 21.0);
+            signIn(createAccount("Okur"));
+            MainMenuActivity activity = startFeed(21.0);
+            NewFeedPageFragment recent = loaded(activity, 1);
+            row(recent, "oy ver").findViewById(R.id.ib_like).performClick();
+            waitUntil(() -> row(recent, "oy ver").findViewById(R.id.ib_like).isEnabled());
+            assertEquals(1, api().getPostById(post.getId()).getLikes());
+            row(recent, "oy ver").findViewById(R.id.ib_flag).performClick();
+            pick(ClaimKind.ILLEGAL_ACTIVITY.ordinal());
+            waitDialog(str(R.string.post_claimed_message));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
