@@ -16,6 +16,8 @@ import com.bramelix.bramelix.database.manager.UserDBManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,6 +35,15 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void guestStartOpensMainMenuAfterVersionCheck() {
         started(splash(), MainMenuActivity.class);
+    }
+
+    @Test
+    public void guestStartStillOpensMainMenuAfterAPauseDuringTheWait() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        long waited = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > waited);
+        splash.pause().resume();
+        started(splash.get(), MainMenuActivity.class);
     }
 
     @Test
