@@ -306,14 +306,14 @@ public class MainMenuActivity extends GeolocationActivity implements Drawer.OnDr
     }
 
     public void initDrawerHeader() {
-        getUser_2();
+        loadCurrentUser();
     }
 
     /**
      * Loads the signed-in user and refreshes the header, badges, menu icon and missing-profile
      * prompts. Runs on onStart and on every push received while resumed.
      */
-    public void getUser_2() {
+    public void loadCurrentUser() {
         int userId = ApplicationState.getCurrentSession().getUserId();
         mGetUserTask.forId(userId).execute(new Subscriber<User>() {
             @Override
@@ -554,7 +554,7 @@ public class MainMenuActivity extends GeolocationActivity implements Drawer.OnDr
     private class PushReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getUser_2();
+            loadCurrentUser();
         }
     }
 

@@ -280,7 +280,7 @@ public class NotificationsFragment extends ToolbarFragment {
             // The cast requires the host activity to be a MainMenuActivity; any other host throws
             // ClassCastException here.
             mAdapter.setData(notificationList);
-            ((MainMenuActivity) getActivity()).getUser_2();
+            ((MainMenuActivity) getActivity()).loadCurrentUser();
         }
 
         @Override
@@ -333,7 +333,7 @@ public class NotificationsFragment extends ToolbarFragment {
             }
 
             mAdapter.notifyDataSetChanged();
-            ((MainMenuActivity) getActivity()).getUser_2();
+            ((MainMenuActivity) getActivity()).loadCurrentUser();
         }
     }
 
