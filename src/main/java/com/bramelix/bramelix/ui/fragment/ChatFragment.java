@@ -295,9 +295,9 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
                             restoreState();
                         }
                         mLlAttachmentContainer.setVisibility(View.VISIBLE);
-                        // source 100 means the image came from the camera
+                        // a TAKE_PICTURE source means the image came from the camera
                         mChatState.setTakenFromCamera(
-                                returnedIntent.getIntExtra("SOURCE", 0) == 100);
+                                returnedIntent.getIntExtra("SOURCE", 0) == CropActivity.TAKE_PICTURE);
                         String imageUrl = returnedIntent.getStringExtra("FILE_PATH");
                         Glide.with(ApplicationState.getContext()).load(imageUrl).into(mIvPhoto);
                         // The state is saved right away so the picked image is kept even before
@@ -324,7 +324,7 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
                                 requestCameraAndWriteStoragePermission(new PermissionGrantedListener() {
                                     @Override
                                     public void onAllGranted() {
-                                        startCropActivity(100, true, 2);
+                                        startCropActivity(CropActivity.TAKE_PICTURE, true, 2);
                                     }
                                 });
                                 break;
@@ -332,7 +332,7 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
                                 requestExternalStoragePermission(new PermissionGrantedListener() {
                                     @Override
                                     public void onAllGranted() {
-                                        startCropActivity(101, true, 2);
+                                        startCropActivity(CropActivity.CHOOSE_IMAGE, true, 2);
                                     }
                                 });
                                 break;

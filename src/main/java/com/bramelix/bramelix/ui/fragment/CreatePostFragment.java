@@ -315,7 +315,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                     // detached between posting and running.
                     if (isAdded()) {
                         mPostCreationState.setTakenFromCamera(
-                                returnedIntent.getIntExtra("SOURCE", 0) == 100);
+                                returnedIntent.getIntExtra("SOURCE", 0) == CropActivity.TAKE_PICTURE);
                         final String filePath = returnedIntent.getStringExtra("FILE_PATH");
 
                         final File file = new File(filePath);
@@ -749,10 +749,9 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                                 requestCameraAndWriteStoragePermission(new PermissionGrantedListener() {
                                     @Override
                                     public void onAllGranted() {
-                                        // Camera is source 100 and gallery is source 101;
                                         // onActivityResult reads SOURCE back from the returned
                                         // intent.
-                                        startCropActivity(100, true, 2);
+                                        startCropActivity(CropActivity.TAKE_PICTURE, true, 2);
                                     }
                                 });
                                 break;
@@ -760,7 +759,7 @@ public class CreatePostFragment extends ToolbarFragment implements View.OnClickL
                                 requestExternalStoragePermission(new PermissionGrantedListener() {
                                     @Override
                                     public void onAllGranted() {
-                                        startCropActivity(101, true, 2);
+                                        startCropActivity(CropActivity.CHOOSE_IMAGE, true, 2);
                                     }
                                 });
                                 break;

@@ -154,7 +154,7 @@ public class NoSchoolEmailFragment extends BaseEditFragment implements View.OnCl
 
     private void getStudentCardPhoto() {
         Intent intent = new Intent(getActivity(), CropActivity.class);
-        intent.putExtra("SOURCE", 100);
+        intent.putExtra("SOURCE", CropActivity.TAKE_PICTURE);
         intent.putExtra("NEED_CROP", false);
         intent.putExtra("DESTINATION", 2);
         startActivityForResult(intent, 1);

@@ -518,8 +518,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
                                 requestCameraAndWriteStoragePermission(new ToolbarFragment.PermissionGrantedListener() {
                                     @Override
                                     public void onAllGranted() {
-                                        // source 100: camera
-                                        startCropActivity(100, true, destination);
+                                        startCropActivity(CropActivity.TAKE_PICTURE, true, destination);
                                     }
                                 });
                                 break;
@@ -528,7 +527,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
                                     @Override
                                     public void onAllGranted() {
                                         // source 101: gallery
-                                        startCropActivity(101, true, destination);
+                                        startCropActivity(CropActivity.CHOOSE_IMAGE, true, destination);
                                     }
                                 });
                                 break;
@@ -540,7 +539,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
 
     /**
      * The request code is not checked, so any OK result is read as a crop result. A missing
-     * DESTINATION counts as 0, the avatar. SOURCE 100 marks a camera image and is passed on to the
+     * DESTINATION counts as 0, the avatar. SOURCE TAKE_PICTURE marks a camera image and is passed on to the
      * upload.
      */
     @Override
@@ -555,7 +554,7 @@ public class ProfileFragment extends PostListFragment<User> implements View.OnCl
                     // the time it runs.
                     if (ProfileFragment.this.isAdded()) {
                         int destination = data.getIntExtra("DESTINATION", 0);
-                        if (data.getIntExtra("SOURCE", 0) == 100) {
+                        if (data.getIntExtra("SOURCE", 0) == CropActivity.TAKE_PICTURE) {
                             isImageTakenFromCamera = true;
                         }
                         // For the avatar, the local file is shown at once, before the upload ends.
