@@ -344,11 +344,11 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
                 .show(getBaseActivity().getSupportFragmentManager(), ChooserDialog.class.getSimpleName());
     }
 
-    private void startCropActivity(int fromWhere, boolean shouldBeCropped, int fileWidth) {
+    private void startCropActivity(int fromWhere, boolean shouldBeCropped, int destination) {
         Intent cropImageIntent = new Intent(getActivity(), CropActivity.class);
         cropImageIntent.putExtra("SOURCE", fromWhere);
         cropImageIntent.putExtra("NEED_CROP", shouldBeCropped);
-        cropImageIntent.putExtra("DESTINATION", fileWidth);
+        cropImageIntent.putExtra("DESTINATION", destination);
         // Any OK result arriving in onActivityResult is read as an image result, regardless of
         // this request code.
         startActivityForResult(cropImageIntent, 1);
@@ -399,9 +399,9 @@ public class ChatFragment extends ToolbarFragment implements View.OnClickListene
     @Override
     public void onImageClicked(Message message) {
         Intent resultIntent = new Intent(getBaseActivity().getApplicationContext(), ProfileActivity.class);
-        Bundle bunndle = new Bundle();
-        bunndle.putInt("userId", message.getUserId());
-        resultIntent.putExtras(bunndle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("userId", message.getUserId());
+        resultIntent.putExtras(bundle);
         System.gc();
         getBaseActivity().startActivity(resultIntent);
     }
