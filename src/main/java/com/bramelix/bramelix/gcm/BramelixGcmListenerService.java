@@ -60,7 +60,6 @@ public class BramelixGcmListenerService extends GcmListenerService {
     public static final String COMMENT_ANSWERS = "comment_answers";
 
     private  User mUser;
-    private Conversation mConversation;
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -176,7 +175,8 @@ public class BramelixGcmListenerService extends GcmListenerService {
             @Override
             public void onCompleted() {
                 Log.d("GCM", "getConversation OnComplete");
-                // Relies on onNext having stored the conversation in the field before completion.
+                // Relies on onNext having stored the conversation before completion. None means the
+                // lookup failed.
                 if (conversation == null) {
                     onError(null);
                     return;
