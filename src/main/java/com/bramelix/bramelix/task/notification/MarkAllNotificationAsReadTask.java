@@ -27,8 +27,8 @@ public class MarkAllNotificationAsReadTask extends Task<Void> {
             // The local database is changed only after the server call succeeds. A network failure
             // leaves local state unchanged.
             mNotificationNetworkManager.markNotificationsAsRead();
-            subscriber.onCompleted();
             mNotificationDBManager.markNotificationsAsRead();
+            subscriber.onCompleted();
         } catch (NetworkError | SQLException e) {
             e.printStackTrace();
             subscriber.onError(e);
