@@ -37,7 +37,7 @@ public class MarkNotificationAsRead extends Task<Notification> {
         Notification.STATUS oldStatus = notification.getStatus();
         boolean markedOnServer = false;
         try {
-            Notification updatedNotification = mNotificationNetworkManager.markNotificationAsRead(mNotification.getId());
+            Notification updatedNotification = mNotificationNetworkManager.markNotificationAsRead(notification.getId());
             markedOnServer = true;
             // The status returned by the server is applied rather than assuming it is read.
             notification.setStatus(updatedNotification.getStatus().toString());
