@@ -38,22 +38,25 @@ public class ConversationDBManager extends DBManager {
     public void createOrUpdate(final List<Conversation> conversations) throws SQLException {
         DatabaseHelper databaseHelper = getDatabaseHelper();
         Dao<ConversationTable, Integer> dao = databaseHelper.getConversationDao();
-        try {
-            // callBatchTasks runs all the upserts as one batch. An exception from any of them is
-            // rethrown as an SQLException.
-            dao.callBatchTasks(new Callable<Void>() {
-                @Override
-                public Void call() throws Exception {
-                    for (Conversation conversation : conversations) {
-                        createOrUpdate(conversation);
+        // The batch takes the shared lock first, as every other transaction does.
+        synchronized (mLock) {
+            try {
+                // callBatchTasks runs all the upserts as one batch. An exception from any of them
+                // is rethrown as an SQLException.
+                dao.callBatchTasks(new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        for (Conversation conversation : conversations) {
+                            createOrUpdate(conversation);
+                        }
+                        return null;
                     }
-                    return null;
-                }
-            });
-        } catch (SQLException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new SQLException(e);
+                });
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new SQLException(e);
+            }
         }
     }
 

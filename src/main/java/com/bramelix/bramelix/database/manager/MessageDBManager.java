@@ -70,19 +70,23 @@ public class MessageDBManager extends DBManager {
     public void createOrUpdate(final List<Message> messages, final ConversationDBManager conversationDBManager) throws SQLException {
         DatabaseHelper helper = getDatabaseHelper();
         Dao<MessageTable, Integer> messageDao = helper.getMessageDao();
-        try {
-            messageDao.callBatchTasks(new Callable<Void>() {
-                @Override
-                public Void call() throws Exception {
-                    for (Message message : messages) {
-                        createOrUpdate(message, conversationDBManager);
+        // The batch takes the shared lock first, as every other transaction does, so no thread waits
+        // for the lock while it holds the database.
+        synchronized (mLock) {
+            try {
+                messageDao.callBatchTasks(new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        for (Message message : messages) {
+                            createOrUpdate(message, conversationDBManager);
+                        }
+                        return null;
                     }
-                    return null;
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+            }
         }
     }
 
