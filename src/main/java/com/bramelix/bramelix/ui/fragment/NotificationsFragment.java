@@ -63,7 +63,6 @@ public class NotificationsFragment extends ToolbarFragment {
     private FrameLayout mFrameLayout;
     private NotificationsAdapter mAdapter;
     private GetNotificationsTask mGetNotificationsTask;
-    private MarkNotificationAsRead mMarkNotificationAsRead;
     private MarkAllNotificationAsReadTask mMarkAllNotificationAsReadTask;
     private Set<Integer> mFilterIdsSet;
 
@@ -71,7 +70,6 @@ public class NotificationsFragment extends ToolbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mGetNotificationsTask = new GetNotificationsTask();
-        mMarkNotificationAsRead = new MarkNotificationAsRead();
         mMarkAllNotificationAsReadTask = new MarkAllNotificationAsReadTask();
 
         // Menu ids that act as filter toggles. onMenuItemClick flips and stores only these ids;
@@ -89,7 +87,6 @@ public class NotificationsFragment extends ToolbarFragment {
         // The tasks belong to the fragment instance, not its view, so they are released here
         // rather than when the view is destroyed.
         mGetNotificationsTask.unsubscribe();
-        mMarkNotificationAsRead.unsubscribe();
         mMarkAllNotificationAsReadTask.unsubscribe();
     }
 
@@ -355,9 +352,10 @@ public class NotificationsFragment extends ToolbarFragment {
         @Override
         public void onNotificationClick(View view, Notification notification) {
             // The server is asked only for items not yet read. The local status is set and the
-            // list redrawn right away either way, without waiting for the response.
+            // list redrawn right away either way, without waiting for the response. Each tap runs
+            // its own task, so a second tap does not cancel the first one's request.
             if (notification.getStatus() != Notification.STATUS.READ) {
-                mMarkNotificationAsRead.notification(notification).
+                new MarkNotificationAsRead().notification(notification).
                         execute(
                                 new MarkNotificationAsReadSubscriber(
                                         (BaseActivity) getActivity()));
