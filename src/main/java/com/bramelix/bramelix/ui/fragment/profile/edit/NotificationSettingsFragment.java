@@ -128,14 +128,12 @@ public class NotificationSettingsFragment extends ToolbarFragment implements Com
             // The whole settings object is sent, not just the changed flag. The response goes
             // through the same subscriber, so the switches are redrawn from what the server
             // returns. A failed save puts the changed flag back before the switches are redrawn.
-            final SettingsKind changedKind = settingsKind;
-            final boolean previousValue = !isChecked;
             final NotificationSettings sentSettings = mCurrentSettings;
             mChangeSettingsTask.withSettings(mCurrentSettings).execute(new NotificationSettingsSubscriber(getBaseActivity()){
                 @Override
                 public void onError(Throwable e) {
                     if(mCurrentSettings == sentSettings){
-                        applySetting(changedKind, previousValue);
+                        applySetting(settingsKind, !isChecked);
                     }
                     super.onError(e);
                 }
