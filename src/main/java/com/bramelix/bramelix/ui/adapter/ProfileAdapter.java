@@ -3,6 +3,7 @@ package com.bramelix.bramelix.ui.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,7 @@ public class ProfileAdapter extends PostsAdapter<User, Void>
 	private OnProfileButtonClickListener mButtonListener;
 	private View.OnClickListener mClickListener;
 	private CountDownTimer mAnonPostsCountDownTimer;
+	private long mUserSetAt;
 	private String mAnonPostsIn;
 
 	public interface OnProfileButtonClickListener {
@@ -76,6 +78,7 @@ public class ProfileAdapter extends PostsAdapter<User, Void>
 	 */
 	public void setUser(User user) {
 		mUser = user;
+		mUserSetAt = SystemClock.elapsedRealtime();
 		mNewAvatarUri = null;
 		notifyDataSetChanged();
 	}
@@ -230,7 +233,8 @@ public class ProfileAdapter extends PostsAdapter<User, Void>
 						// When the time is 0, no countdown starts and the timer text is not set in
 						// this bind.
 						if (mUser.getTimeToRestoreAnon() != 0) {
-							long timerInMillis = mUser.getTimeToRestoreAnon();
+							// A later bind goes on with the time left since the user was set.
+							long timerInMillis = mUser.getTimeToRestoreAnon() - (SystemClock.elapsedRealtime() - mUserSetAt);
 							// Any earlier countdown is cancelled first, so only one timer writes
 							// into the text view.
 							stopTimer();

@@ -110,7 +110,7 @@ public class NewDashboardFragmentTest extends ScreenTestBase {
     }
 
     /** The list of the latest popup window, if it is a shown list. */
-    static ListView popupList() {
+    public static ListView popupList() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View popup = window == null || !window.isShowing() ? null : window.getContentView();
         popup = popup instanceof ViewGroup && !(popup instanceof ListView) ? ((ViewGroup) popup).getChildAt(0) : popup;

@@ -3,6 +3,8 @@ package com.bramelix.bramelix.ui.fragment.profile;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -17,17 +19,27 @@ import com.bramelix.bramelix.ui.activity.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static com.bramelix.bramelix.ui.activity.CropActivityTest.*;
+import static com.bramelix.bramelix.ui.activity.ConnectionsActivityTest.row;
 import static com.bramelix.bramelix.ui.activity.ProfileActivityTest.choose;
 import static com.bramelix.bramelix.ui.activity.ProfileActivityTest.header;
+import static com.bramelix.bramelix.ui.fragment.NewDashboardFragmentTest.api;
+import static com.bramelix.bramelix.ui.fragment.NewDashboardFragmentTest.popupList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileFragmentTest extends ScreenTestBase {
 
     /** Signs a new account in and opens its profile from the drawer's header. */
     static MainMenuActivity ownProfile() throws Throwable {
-        signIn(createAccount("Ann"));
+        return ownProfile(createAccount("Ann"));
+    }
+
+    static MainMenuActivity ownProfile(String email) throws Throwable {
+        signIn(email);
         MainMenuActivity activity = open(MainMenuActivity.class, new Intent());
         TextView name = (TextView) activity.findViewById(R.id.tv_name);
         waitUntil(() -> name.getText().toString().startsWith("Ann"));
@@ -58,5 +70,27 @@ public class ProfileFragmentTest extends ScreenTestBase {
         UserDBManager users = new UserDBManager(activity);
         waitUntil(() -> serverUser().getAvatar().getOriginal().equals(
                 users.getUser(ApplicationState.getCurrentSession().getUserId()).getAvatar().getOriginal()));
+    }
+
+    @Test
+    public void anonCountdownGoesOnWhenTheListIsReloaded() throws Throwable {
+        String me = createAccount("Ann");
+        signIn(me);
+        for (String text : new String[]{"one", "two", "three"}) {
+            api().createPost(text, "32.0", "20.0", "anonymous", "overall", "common", "public_comments", 25, null, false, null);
+        }
+        MainMenuActivity activity = ownProfile(me);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_posts);
+        String in = str(R.string.anon_posts_in);
+        waitUntil(() -> shows(list, "three") && ((TextView) header(activity, R.id.tv_anon_timer)).getText().toString().startsWith(in + " 23:"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        // Deleting a post reloads the list, which binds the header again.
+        row(list, 1).findViewById(R.id.ib_more).performClick();
+        shadowOf(popupList()).performItemClick(0);
+        clickOk(str(R.string.delete_post_question));
+        waitUntil(() -> !shows(list, "three") && header(activity, R.id.tv_anon_timer) != null);
+        waitUntil(() -> true);
+        String timer = ((TextView) header(activity, R.id.tv_anon_timer)).getText().toString();
+        assertTrue(timer, timer.startsWith(in + " 22:"));
     }
 }
