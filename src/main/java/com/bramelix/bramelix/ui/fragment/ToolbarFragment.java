@@ -55,7 +55,9 @@ public class ToolbarFragment extends MainMenuFragment {
     }
 
     protected void setToolbarElevation(float elevation){
-        ViewCompat.setElevation(mToolbar, elevation);
+        if(mToolbar != null){
+            ViewCompat.setElevation(mToolbar, elevation);
+        }
     }
 
     protected void initToolbar(View view){
