@@ -116,14 +116,14 @@ public abstract class BaseCommentsFragment extends ToolbarFragment implements Vi
     }
 
     /**
-     * Needs the view to exist. Takes effect at once instead of waiting for the next resume.
+     * Needs the view to exist. While resumed it takes effect at once; otherwise the next resume
+     * adds the listener. It is removed first, so it is never attached twice.
      */
     public void setUseEndlessScrollListener(boolean useEndlessScrollListener) {
         mUseEndlessScrollListener = useEndlessScrollListener;
-        if (mUseEndlessScrollListener) {
+        mRecyclerView.removeOnScrollListener(mEndlessScrollListener);
+        if (mUseEndlessScrollListener && isResumed()) {
             mRecyclerView.addOnScrollListener(mEndlessScrollListener);
-        } else {
-            mRecyclerView.removeOnScrollListener(mEndlessScrollListener);
         }
     }
 
