@@ -55,6 +55,8 @@ public class PostItem extends RelativeLayout {
     inflate(context, layoutId, this);
     mUserNameTextView = (TextView) findViewById(R.id.tv_post_author_name);
     mContentTextView = (EmojiconTextView) findViewById(R.id.tv_content);
+    mTime = (TextView) findViewById(R.id.tv_post_date);
+    mTvLikeCount = (TextView) findViewById(R.id.tv_likes_dislikes_count);
     // Needed for clickable spans in the content to receive taps.
     mContentTextView.setMovementMethod(LinkMovementMethod.getInstance());
   }
