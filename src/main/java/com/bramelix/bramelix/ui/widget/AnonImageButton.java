@@ -34,10 +34,12 @@ public class AnonImageButton extends ImageButton {
 
   public void setIsMan(boolean isMan) {
     this.mIsMan = isMan;
+    refreshDrawableState();
   }
 
   public void setIsAnon(boolean isAnon) {
     this.mIsAnon = isAnon;
+    refreshDrawableState();
   }
 
   public boolean isAnon() {

@@ -30,10 +30,12 @@ public class GenderImageButton extends ImageButton {
 
   public void setIsMan(boolean isMan) {
     this.mIsMan = isMan;
+    refreshDrawableState();
   }
 
   public void setIsWoman(boolean isWoman) {
     this.mIsWoman = isWoman;
+    refreshDrawableState();
   }
 
   @Override
