@@ -82,13 +82,14 @@ public class ProfileFragmentTest extends ScreenTestBase {
         MainMenuActivity activity = ownProfile(me);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_posts);
         String in = str(R.string.anon_posts_in);
-        waitUntil(() -> shows(list, "three") && ((TextView) header(activity, R.id.tv_anon_timer)).getText().toString().startsWith(in + " 23:"));
+        // header() lays the list out, so it comes before each look at the rows.
+        waitUntil(() -> ((TextView) header(activity, R.id.tv_anon_timer)).getText().toString().startsWith(in + " 23:") && shows(list, "three"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         // Deleting a post reloads the list, which binds the header again.
         row(list, 1).findViewById(R.id.ib_more).performClick();
         shadowOf(popupList()).performItemClick(0);
         clickOk(str(R.string.delete_post_question));
-        waitUntil(() -> !shows(list, "three") && header(activity, R.id.tv_anon_timer) != null);
+        waitUntil(() -> header(activity, R.id.tv_anon_timer) != null && list.getAdapter().getItemCount() == 3);
         waitUntil(() -> true);
         String timer = ((TextView) header(activity, R.id.tv_anon_timer)).getText().toString();
         assertTrue(timer, timer.startsWith(in + " 22:"));
